@@ -1,0 +1,219 @@
+package com.jalrefen.screentranslator;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.IBinder;
+import android.support.v4.b.ad;
+
+public class ServiceTranslate extends Service {
+
+    BroadcastReceiver playPauseReceiver;
+    BroadcastReceiver copyReceiver;
+    ClipboardManager.OnPrimaryClipChangedListener clipListener;
+    public static boolean skipNextClip = true;
+    public static boolean paused = false;
+    public static String lastText = "JUstARanDOmsTRing_>_<j dgfkjldfsklrh lkfk32493ju3 ijk";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppUtils.log("ServiceTranslate: onCreate");
+
+        // copy receiver
+        IntentFilter copyfilter = new IntentFilter();
+        copyfilter.addAction(getString(R.string.screenTranslatorCopyBroadcast));
+        copyReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                AppUtils.log("CopyBroadcast: onReceive");
+                if (intent.hasExtra("text")) {
+                    String newText = intent.getStringExtra("text");
+                    if (newText != null && !newText.isEmpty()) {
+                        AppUtils.copyToClipboard(context, newText);
+                        AppUtils.showUniversalMessage(getString(R.string.copied), "", context, 3);
+                    }
+                }
+            }
+        };
+        registerReceiver(copyReceiver, copyfilter);
+
+        // playPause receiver
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(getString(R.string.screenTranslatorPlayPauseBroadcastLaunchService));
+        filter.addAction(getString(R.string.screenTranslatorPlayPauseBroadcastPauseService));
+        playPauseReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                AppUtils.log("PlayPauseBroadcast: onReceive");
+                if (intent.hasExtra("newstatus")) {
+                    String newStatus = intent.getStringExtra("newstatus");
+                    AppUtils.log("PlayPauseBroadcast: newStatus = " + newStatus);
+                    if (newStatus != null && !newStatus.isEmpty()) {
+                        switch (newStatus) {
+                            case "launchService":
+                                AppUtils.showUniversalMessage(getString(R.string.serviceIsStarted), "", context, 3);
+                                paused = false;
+                                showNotification(ButtonState.BUTTON_STOP);
+                                if (AppUtils.getPrefs(ServiceTranslate.this).getBoolean("swapbutton", false)) {
+                                    AppUtils.showSwapButton(ServiceTranslate.this);
+                                }
+                                break;
+                            case "pauseService":
+                                AppUtils.showUniversalMessage(getString(R.string.serviceIsPaused), "", context, 3);
+                                paused = true;
+                                showNotification(ButtonState.BUTTON_START);
+                                AppUtils.hideSwapButton();
+                                break;
+                        }
+                    }
+                }
+            }
+        };
+        registerReceiver(playPauseReceiver, filter);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        AppUtils.log("ServiceTranslate: onStartCommand");
+        setForegroundMode(true);
+        paused = false;
+        if (AppUtils.getPrefs(ServiceTranslate.this).getBoolean("swapbutton", false)) {
+            AppUtils.showSwapButton(ServiceTranslate.this);
+        }
+        AppUtils.scheduleOffTimer(this);
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        AppUtils.log("ServiceTranslate: onDestroy");
+        AppUtils.hideSwapButton();
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        clipboard.removePrimaryClipChangedListener(clipListener);
+        stopForegroundNotification();
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        AppUtils.log("ServiceTranslate: onBind");
+        return null;
+    }
+
+
+    private void setForegroundMode(boolean val) {
+        AppUtils.log("ServiceTranslate: addClipboardListener");
+        if (val) {
+            AppUtils.log("ServiceTranslate: addClipboardListener - foreground");
+            showNotification(ButtonState.BUTTON_STOP);
+        }
+    }
+
+    private void stopForegroundNotification() {
+        stopForeground(true);
+    }
+
+    enum ButtonState {
+        BUTTON_START, BUTTON_STOP
+    }
+
+    private void showNotification(ButtonState currentState) {
+        ad.d notificationBuilder;
+        int notificationIconTransparent = R.mipmap.ic_launcher;
+        Intent dontClickNotification = new Intent(this, MainActivity.class);
+        dontClickNotification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, dontClickNotification, 0);
+        Intent intentLaunch = new Intent(getString(R.string.screenTranslatorPlayPauseBroadcastLaunchService));
+        intentLaunch.putExtra("newstatus", "launchService");
+        Intent intentPause = new Intent(getString(R.string.screenTranslatorPlayPauseBroadcastPauseService));
+        intentPause.putExtra("newstatus", "pauseService");
+        PendingIntent pIntentLaunch = PendingIntent.getBroadcast(this, 0, intentLaunch, 0);
+        PendingIntent pIntentPause = PendingIntent.getBroadcast(this, 0, intentPause, 0);
+        Bitmap largeicon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+        Intent offIntent = new Intent("screentranslator_off_click");
+        PendingIntent pIntentOff = PendingIntent.getBroadcast(this, 0, offIntent, 0);
+        if (AppUtils.getPrefs(this).getBoolean("transparent_icon", true)) {
+            notificationIconTransparent = R.mipmap.ic_transparent;
+        }
+        if (currentState == ButtonState.BUTTON_START) {
+            notificationBuilder = new ad.d(this)
+                    .a(getString(R.string.app_name))
+                    .b(getString(R.string.foregroundNotificationText))
+                    .a(pIntent)
+                    .a(notificationIconTransparent)
+                    .a(largeicon)
+                    .a(R.drawable.ic_play, getString(R.string.launch),
+                            pIntentLaunch)
+                    .a(R.drawable.ic_stop, getString(R.string.off_service),
+                            pIntentOff);
+        } else {
+            notificationBuilder = new ad.d(this)
+                    .a(getString(R.string.app_name))
+                    .b(getString(R.string.foregroundNotificationText))
+                    .a(pIntent)
+                    .a(notificationIconTransparent)
+                    .a(largeicon)
+                    .a(R.drawable.ic_pause, getString(R.string.pause),
+                            pIntentPause)
+                    .a(R.drawable.ic_stop, getString(R.string.off_service),
+                            pIntentOff);
+        }
+        Notification notification = notificationBuilder.a();
+        SharedPreferences preferences = AppUtils.getPrefs(this);
+        if (preferences.getBoolean("foreground_switch", true)) {
+            startForeground(1, notification);
+        }
+
+        final ClipboardManager clipboard;
+        clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        // keep a single clipboard listener registered
+        if (clipListener != null) {
+            clipboard.removePrimaryClipChangedListener(clipListener);
+        }
+        clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
+            @Override
+            public void onPrimaryClipChanged() {
+                AppUtils.log("ServiceTranslate: Clipboard event");
+                // a cleared flag swallows exactly one clipboard change
+                if (!skipNextClip) {
+                    skipNextClip = true;
+                    return;
+                }
+                if (paused) {
+                    return;
+                }
+                Intent sintent = new Intent(ServiceTranslate.this, ServiceTranslateIntent.class);
+                String text = "";
+                ClipData clipData = clipboard.getPrimaryClip();
+                if (clipData != null) {
+                    if (clipData.getItemCount() > 0) {
+                        text = clipData.getItemAt(0).coerceToText(getApplicationContext()).toString();
+                    }
+                }
+                sintent.putExtra("text", text);
+                AppUtils.log("Copied text: " + text);
+                if (!AppUtils.getPrefs(getApplicationContext()).getBoolean("seriatedTextTranslate", true)) {
+                    if (lastText.equals(text)) {
+                        AppUtils.log("Translation CANCELED: previous copied text is identical");
+                        return;
+                    }
+                }
+                lastText = text;
+                startService(sintent);
+            }
+        };
+        clipboard.addPrimaryClipChangedListener(clipListener);
+    }
+
+
+}

@@ -1,0 +1,214 @@
+package com.jalrefen.screentranslator.activity
+
+import android.app.ProgressDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.Toolbar
+import android.widget.Toast
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloadListener
+import com.liulishuo.filedownloader.FileDownloader
+import com.jalrefen.screentranslator.R
+import com.jalrefen.screentranslator.adapter.DictionaryFlexibleItem
+import com.jalrefen.screentranslator.rest.ServerUtils
+import com.jalrefen.screentranslator.util.AppHelper
+import com.jalrefen.screentranslator.util.DictionaryStorage
+import com.jalrefen.screentranslator.util.PurchaseHelper
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import org.jetbrains.anko.alert
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import java.io.File
+import java.util.ArrayList
+
+class DictionariesActivity : AppCompatActivity() {
+	lateinit var toolbar: Toolbar
+	lateinit var list: RecyclerView
+	lateinit var adapter: FlexibleAdapter<DictionaryFlexibleItem>
+	val dictionaryList: MutableList<DictionaryFlexibleItem> = ArrayList()
+	lateinit var progressDialogDictionaries: ProgressDialog
+	lateinit var progressDialogDownloadingDict: ProgressDialog
+
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+		setContentView(R.layout.activity_dictionaries)
+		toolbar = findViewById(R.id.toolbar) as Toolbar
+		list = findViewById(R.id.list) as RecyclerView
+
+		FileDownloader.a(this)
+		list.layoutManager = LinearLayoutManager(this)
+		adapter = FlexibleAdapter(dictionaryList)
+		list.adapter = adapter
+
+		initProgressDialogs()
+
+		setSupportActionBar(toolbar)
+		f()!!.b(true)
+		f()!!.a(true)
+
+		loadDictionaries()
+	}
+
+	override fun onResume() {
+		super.onResume()
+	}
+
+	companion object {
+
+		fun createIntent(context: Context): Intent = Intent(context, DictionariesActivity::class.java)
+	}
+
+	var downloadTaskId: Int = 0
+
+	private fun downloadDictionary(url: String, fileName: String, dictId: String, entity: ServerUtils.ServerApi.DictionaryEntity, position: Int) {
+		val path = DictionaryStorage.getDictionariesPath(this) + dictId + "/" + fileName
+		val dictDir = filesDir.absolutePath + "/dict/" + dictId + "/"
+		if (!isInsideDir(DictionaryStorage.getDictionariesPath(this), path)
+				|| !isInsideDir(filesDir.absolutePath + "/dict/", dictDir)) {
+			Toast.makeText(this, R.string.error_response_is_not_success, Toast.LENGTH_SHORT).show()
+			return
+		}
+		progressDialogDownloadingDict.show()
+
+		progressDialogDownloadingDict.getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled = true
+		downloadTaskId = FileDownloader.a().create(url).addHeader("token", "123")
+				.a(path).setListener(object : FileDownloadListener() {
+
+					override fun c(task: BaseDownloadTask) {
+						progressDialogDownloadingDict.getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled = false
+						// Store the dictionary info next to the unpacked files, then drop the downloaded archive
+						AppHelper.writeToFile(DictionaryStorage.toJson(entity),
+								filesDir.absolutePath + "/dict/" + dictId + "/info.json", this@DictionariesActivity)
+						val taskPath = task.path
+						AppHelper.unzip(taskPath, filesDir.absolutePath + "/dict/" + dictId + "/")
+						File(path).delete()
+						val item = adapter.j(position) as DictionaryFlexibleItem
+						item.isSelected = true
+						adapter.a_(position)
+
+						progressDialogDownloadingDict.dismiss()
+					}
+
+					override fun a(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
+
+					}
+
+					override fun error(task: BaseDownloadTask, e: Throwable) {
+						progressDialogDownloadingDict.dismiss()
+						Toast.makeText(this@DictionariesActivity, "Downloading error: " + e.message,
+								Toast.LENGTH_SHORT).show()
+						e.printStackTrace()
+					}
+
+					override fun b(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
+						progressDialogDownloadingDict.progress = Math.round((soFarBytes.toLong() * 100 / totalBytes).toFloat())
+					}
+
+					override fun c(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
+
+					}
+
+					override fun d(task: BaseDownloadTask) {
+
+					}
+				}).c()
+	}
+
+	private fun isInsideDir(baseDir: String, path: String): Boolean {
+		val base = File(baseDir).canonicalFile
+		val target = File(path).canonicalFile
+		return target.path.startsWith(base.path + File.separator)
+	}
+
+	private fun initProgressDialogs() {
+		progressDialogDictionaries = ProgressDialog(this)
+		progressDialogDictionaries.setCancelable(false)
+		progressDialogDictionaries.setMessage(getString(R.string.please_wait_dict_info_refreshing))
+		progressDialogDictionaries.setTitle(getString(R.string.please_wait))
+
+		progressDialogDownloadingDict = ProgressDialog(this)
+		progressDialogDownloadingDict.setCancelable(false)
+		progressDialogDownloadingDict.max = 100
+		progressDialogDownloadingDict.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
+				DialogInterface.OnClickListener { dialog, button ->
+					progressDialogDownloadingDict.progress = 0
+					progressDialogDownloadingDict.dismiss()
+					FileDownloader.a().a(downloadTaskId)
+					FileDownloader.a().c()
+					Toast.makeText(this, R.string.canceled, Toast.LENGTH_SHORT).show()
+				})
+		progressDialogDownloadingDict.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
+		progressDialogDownloadingDict.setMessage(getString(R.string.please_wait_dict_info_refreshing))
+		progressDialogDownloadingDict.setTitle(getString(R.string.please_wait))
+	}
+
+	private fun loadDictionaries() {
+		progressDialogDictionaries.show()
+
+		ServerUtils.newInstance().getDictionaries("123").enqueue(object : Callback<List<ServerUtils.ServerApi.DictionaryEntity>> {
+			override fun onResponse(call: Call<List<ServerUtils.ServerApi.DictionaryEntity>>,
+			                        response: Response<List<ServerUtils.ServerApi.DictionaryEntity>>) {
+
+				progressDialogDictionaries.dismiss()
+				if (response.a()) {
+					val data = response.b()
+
+					for (i in 0..data.size-1){
+						val item = data[i]
+						val flexibleItem = DictionaryFlexibleItem()
+						flexibleItem.`object` = item
+						flexibleItem.itemClickListener = object : DictionaryFlexibleItem.OnItemClickListener {
+							override fun onItemClick(position: Int) {
+
+								if (!PurchaseHelper.isPurchased(this@DictionariesActivity)) {
+									startActivity(PurchaseActivity.createIntent(this@DictionariesActivity))
+								} else {
+									if (flexibleItem.isSelected) {
+										alert(getString(R.string.are_you_sure_delete_dict_),
+												getString(R.string.attention)) {
+											a(android.R.string.yes) {
+												if (DictionaryStorage.deleteDictionary(dictionaryList[position].`object`.id, this@DictionariesActivity)) {
+													dictionaryList[position].isSelected = false
+													adapter.a_(position)
+												}
+											}
+											b(android.R.string.no) { it.dismiss() }
+										}.a()
+									} else {
+										val file = dictionaryList[position].`object`.file
+										val dictId = dictionaryList[position].`object`.id
+										downloadDictionary(file, AppHelper.getUrlFileName(file), dictId, item, i)
+									}
+								}
+							}
+						}
+						flexibleItem.isSelected = DictionaryStorage.isInstalled(item.id, this@DictionariesActivity)
+						dictionaryList.add(flexibleItem)
+					}
+					adapter.r_()
+				} else {
+					Toast.makeText(this@DictionariesActivity, R.string.error_response_is_not_success, Toast.LENGTH_SHORT).show()
+					finish()
+				}
+			}
+
+			override fun onFailure(call: Call<List<ServerUtils.ServerApi.DictionaryEntity>>, t: Throwable) {
+				progressDialogDictionaries.dismiss()
+				Toast.makeText(this@DictionariesActivity, resources.getString(R.string.error_) + t.message, Toast.LENGTH_SHORT).show()
+				com.c.b.e.c(t.message)
+				finish()
+			}
+		})
+	}
+
+	override fun g(): Boolean {
+		onBackPressed()
+		return true
+	}
+}

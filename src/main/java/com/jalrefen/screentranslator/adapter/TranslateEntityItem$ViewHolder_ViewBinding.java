@@ -1,0 +1,43 @@
+package com.jalrefen.screentranslator.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.jalrefen.expandablelayout.ExpandableLayout;
+import com.jalrefen.listpicker.ListPicker;
+import com.jalrefen.screentranslator.R;
+
+public class TranslateEntityItem$ViewHolder_ViewBinding<T extends TranslateEntityItem.ViewHolder> implements Unbinder {
+  protected T target;
+
+  /**
+   * Each lookup connects one layout id in item_translate_history to a holder field with the
+   * expected view type. The quoted field name appears in the error raised when a required view is
+   * missing or has another type, so ids, types and labels must stay in step with the layout and
+   * the ViewHolder fields.
+   */
+  public TranslateEntityItem$ViewHolder_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.translatorIcon = Utils.a(source, R.id.translator_icon, "field 'translatorIcon'", ImageView.class);
+    target.textSrc = Utils.a(source, R.id.textSrc, "field 'textSrc'", TextView.class);
+    target.textDst = Utils.a(source, R.id.textDst, "field 'textDst'", TextView.class);
+    target.languagesSrc = Utils.a(source, R.id.languages_src, "field 'languagesSrc'", TextView.class);
+    target.languagesDst = Utils.a(source, R.id.languages_dst, "field 'languagesDst'", ListPicker.class);
+    target.menu = Utils.a(source, R.id.menu, "field 'menu'", LinearLayout.class);
+    target.textbox = Utils.a(source, R.id.textbox, "field 'textbox'", LinearLayout.class);
+    target.expandableLayout = Utils.a(source, R.id.expandableLayout, "field 'expandableLayout'", ExpandableLayout.class);
+    target.date = Utils.a(source, R.id.date, "field 'date'", TextView.class);
+    target.wait = Utils.a(source, R.id.wait, "field 'wait'", ProgressBar.class);
+    target.favorite = Utils.a(source, R.id.favorite, "field 'favorite'", ImageView.class);
+    target.share = Utils.a(source, R.id.share, "field 'share'", ImageView.class);
+    target.retranslate = Utils.a(source, R.id.retranslate, "field 'retranslate'", ImageView.class);
+    target.arrowImage = Utils.a(source, R.id.arrow_image, "field 'arrowImage'", ImageView.class);
+  }
+}
