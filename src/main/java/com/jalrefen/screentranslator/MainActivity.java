@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,6 +33,8 @@ import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.rubengees.introduction.IntroductionBuilder;
 import com.jalrefen.screentranslator.chatview.ChatView;
@@ -100,7 +103,7 @@ public class MainActivity extends AppCompatActivity
 		AppUtils.log("showLicenseDialog()");
 		// Only reason 1 produces the retry dialog. Any other reason produces the buy dialog.
 		final boolean retry = reason == 1;
-		return new AlertDialog.Builder(this).a(getResources().getString(R.string.app_is_not_licensed)).b((retry ? getString(R.string.license_dialog_body_retry) : getString(R.string.license_dialog_body))).a(retry ? getString(R.string.retry) : getString(R.string.buy), new DialogInterface.OnClickListener()
+		return new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.app_is_not_licensed)).setMessage((retry ? getString(R.string.license_dialog_body_retry) : getString(R.string.license_dialog_body))).setPositiveButton(retry ? getString(R.string.retry) : getString(R.string.buy), new DialogInterface.OnClickListener()
 		{
 			boolean isRetry = retry;
 
@@ -122,7 +125,7 @@ public class MainActivity extends AppCompatActivity
 					finish();
 				}
 			}
-		}).b(getString(R.string.quit), new DialogInterface.OnClickListener()
+		}).setNegativeButton(getString(R.string.quit), new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface di, int arg1)
@@ -136,7 +139,7 @@ public class MainActivity extends AppCompatActivity
 			{
 				finish();
 			}
-		}).c();
+		}).show();
 	}
 
 	private void loadLanguageArrays()
@@ -165,24 +168,25 @@ public class MainActivity extends AppCompatActivity
 	@Override
 	protected void onDestroy()
 	{
+		unregisterReceiver(resultReceiver);
 		super.onDestroy();
 	}
 
 	private void setupDrawer()
 	{
-		com.mikepenz.materialdrawer.d.g settingsItem = new com.mikepenz.materialdrawer.d.g().a(getResources().getString(R.string.settings)).a(R.mipmap.ic_settings).a(new Drawer.a()
+		PrimaryDrawerItem settingsItem = new PrimaryDrawerItem().withName(getResources().getString(R.string.settings)).withIcon(R.mipmap.ic_settings).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
 		{
 			@Override
-			public boolean a(View view, int i, IDrawerItem iDrawerItem)
+			public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
 			{
 				startActivity(new Intent(view.getContext(), SettingsActivity.class));
 				return true;
 			}
 		});
-		com.mikepenz.materialdrawer.d.g rateTranslatorItem = new com.mikepenz.materialdrawer.d.g().b(R.string.rateTranslator).a(R.mipmap.ic_heart).a(new Drawer.a()
+		PrimaryDrawerItem rateTranslatorItem = new PrimaryDrawerItem().withName(R.string.rateTranslator).withIcon(R.mipmap.ic_heart).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
 		{
 			@Override
-			public boolean a(View view, int i, IDrawerItem iDrawerItem)
+			public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
 			{
 				String url = getString(R.string.shareString_nonplus);
 				Intent share = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -191,10 +195,10 @@ public class MainActivity extends AppCompatActivity
 			}
 		});
 
-		com.mikepenz.materialdrawer.d.g contactDevItem = new com.mikepenz.materialdrawer.d.g().b(R.string.developerContact1).a(R.mipmap.ic_info).a(true).a(new Drawer.a()
+		PrimaryDrawerItem contactDevItem = new PrimaryDrawerItem().withName(R.string.developerContact1).withIcon(R.mipmap.ic_info).withEnabled(true).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
 		{
 			@Override
-			public boolean a(View view, int i, IDrawerItem iDrawerItem)
+			public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
 			{
 				Intent intent = new Intent(android.content.Intent.ACTION_SENDTO);
 				intent.setType("text/plain");
@@ -206,10 +210,10 @@ public class MainActivity extends AppCompatActivity
 			}
 		});
 
-		com.mikepenz.materialdrawer.d.g yandexApiItem = new com.mikepenz.materialdrawer.d.g().b(R.string.yandex_api).a(R.mipmap.ic_yandex).a(new Drawer.a()
+		PrimaryDrawerItem yandexApiItem = new PrimaryDrawerItem().withName(R.string.yandex_api).withIcon(R.mipmap.ic_yandex).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
 		{
 			@Override
-			public boolean a(View view, int i, IDrawerItem iDrawerItem)
+			public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
 			{
 				// These preference strings ("yandexapi", "sdlweb", "microsoftapi", "googleweb")
 				// are the translator keys stored under "translator". Changing one breaks any
@@ -218,28 +222,28 @@ public class MainActivity extends AppCompatActivity
 				return true;
 			}
 		});
-		com.mikepenz.materialdrawer.d.g sdlWebItem = new com.mikepenz.materialdrawer.d.g().b(R.string.SDL_web).a(R.mipmap.ic_sdl).a(new Drawer.a()
+		PrimaryDrawerItem sdlWebItem = new PrimaryDrawerItem().withName(R.string.SDL_web).withIcon(R.mipmap.ic_sdl).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
 		{
 			@Override
-			public boolean a(View view, int i, IDrawerItem iDrawerItem)
+			public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
 			{
 				AppUtils.putPref(view.getContext(), "translator", new String("sdlweb"));
 				return true;
 			}
 		});
-		com.mikepenz.materialdrawer.d.g microsoftApiItem = new com.mikepenz.materialdrawer.d.g().b(R.string.microsoft_api).a(R.mipmap.ic_microsoft).a(new Drawer.a()
+		PrimaryDrawerItem microsoftApiItem = new PrimaryDrawerItem().withName(R.string.microsoft_api).withIcon(R.mipmap.ic_microsoft).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
 		{
 			@Override
-			public boolean a(View view, int i, IDrawerItem iDrawerItem)
+			public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
 			{
 				AppUtils.putPref(view.getContext(), "translator", new String("microsoftapi"));
 				return true;
 			}
 		});
-		com.mikepenz.materialdrawer.d.g googleWebItem = new com.mikepenz.materialdrawer.d.g().b(R.string.googleweb).a(R.mipmap.ic_google).a(new Drawer.a()
+		PrimaryDrawerItem googleWebItem = new PrimaryDrawerItem().withName(R.string.googleweb).withIcon(R.mipmap.ic_google).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
 		{
 			@Override
-			public boolean a(View view, int i, IDrawerItem iDrawerItem)
+			public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
 			{
 				AppUtils.putPref(view.getContext(), "translator", new String("googleweb"));
 				return true;
@@ -247,14 +251,14 @@ public class MainActivity extends AppCompatActivity
 		});
 
 		String verString = "Ver. " + AppUtils.versionName(this);
-		com.mikepenz.materialdrawer.d.g versionItem = new com.mikepenz.materialdrawer.d.g().a(verString).c(false);
+		PrimaryDrawerItem versionItem = new PrimaryDrawerItem().withName(verString).withSelectable(false);
 
 		// The title is cleared before the toolbar becomes the action bar, so the toolbar shows no
 		// app name.
 		toolbar.setTitle("");
 		setSupportActionBar(toolbar);
 
-		drawer = new DrawerBuilder().withActivity(this).b(true).a(true).b(R.layout.drawer_header).d(true).c(true).withToolbar(toolbar).a(settingsItem, new com.mikepenz.materialdrawer.d.f(), googleWebItem, sdlWebItem, yandexApiItem, microsoftApiItem).c(AppUtils.shouldShowStatusBar(this)).withOnDrawerListener(new Drawer.OnDrawerListener()
+		drawer = new DrawerBuilder().withActivity(this).withActionBarDrawerToggle(true).withActionBarDrawerToggleAnimated(true).withHeader(R.layout.drawer_header).withDisplayBelowStatusBar(true).withTranslucentStatusBar(true).withToolbar(toolbar).addDrawerItems(settingsItem, new DividerDrawerItem(), googleWebItem, sdlWebItem, yandexApiItem, microsoftApiItem).withTranslucentStatusBar(AppUtils.shouldShowStatusBar(this)).withOnDrawerListener(new Drawer.OnDrawerListener()
 		{
 			@Override
 			public void onDrawerSlide(View drawerView, float slideOffset)
@@ -262,7 +266,7 @@ public class MainActivity extends AppCompatActivity
 			}
 
 			@Override
-			public void a(View drawerView)
+			public void onDrawerOpened(View drawerView)
 			{
 				InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				// Opening the drawer hides the soft keyboard bound to the chat view's window, so
@@ -271,16 +275,16 @@ public class MainActivity extends AppCompatActivity
 			}
 
 			@Override
-			public void b(View drawerView)
+			public void onDrawerClosed(View drawerView)
 			{
 			}
-		}).e();
+		}).build();
 
 		// Dictionary items are added after the translator items and before the trailing divider,
 		// rate, contact and version items. Moving this call changes where they appear.
 		addDictionaryItems();
 
-		drawer.a(new com.mikepenz.materialdrawer.d.f(), rateTranslatorItem, contactDevItem, versionItem);
+		drawer.addItems(new DividerDrawerItem(), rateTranslatorItem, contactDevItem, versionItem);
 	}
 
 	// 5 elements
@@ -296,17 +300,17 @@ public class MainActivity extends AppCompatActivity
 		return s;
 	}
 
-	com.mikepenz.materialdrawer.d.g buildDictionaryItem(final String v)
+	PrimaryDrawerItem buildDictionaryItem(final String v)
 	{
 		// A dictionary entry appears only when the package named "com.jalrefen.stdict" plus the pair
 		// code is installed. Choosing it stores "dict" plus the same code as the translator
 		// preference.
 		if(AppUtils.isPackageInstalled("com.jalrefen.stdict" + v, this))
 		{
-			return new com.mikepenz.materialdrawer.d.g().a(formatLangLabel(v)).a(R.mipmap.ic_dictionary).a(new Drawer.a()
+			return new PrimaryDrawerItem().withName(formatLangLabel(v)).withIcon(R.mipmap.ic_dictionary).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
 			{
 				@Override
-				public boolean a(View view, int i, IDrawerItem iDrawerItem)
+				public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
 				{
 					AppUtils.putPref(view.getContext(), "translator", "dict" + v);
 					return true;
@@ -326,34 +330,34 @@ public class MainActivity extends AppCompatActivity
 	public void addDictionaryItems()
 	{
 		// en-ru
-		com.mikepenz.materialdrawer.d.g newDictItem = buildDictionaryItem("enru");
+		PrimaryDrawerItem newDictItem = buildDictionaryItem("enru");
 		if(newDictItem != null)
 		{
-			drawer.a(newDictItem);
+			drawer.addItem(newDictItem);
 		}
 		// ru-en
 		newDictItem = buildDictionaryItem("ruen");
 		if(newDictItem != null)
 		{
-			drawer.a(newDictItem);
+			drawer.addItem(newDictItem);
 		}
 		// en-ar
 		newDictItem = buildDictionaryItem("enar");
 		if(newDictItem != null)
 		{
-			drawer.a(newDictItem);
+			drawer.addItem(newDictItem);
 		}
 		// en-sp
 		newDictItem = buildDictionaryItem("ensp");
 		if(newDictItem != null)
 		{
-			drawer.a(newDictItem);
+			drawer.addItem(newDictItem);
 		}
 		// sp-en
 		newDictItem = buildDictionaryItem("spen");
 		if(newDictItem != null)
 		{
-			drawer.a(newDictItem);
+			drawer.addItem(newDictItem);
 		}
 	}
 
@@ -362,9 +366,9 @@ public class MainActivity extends AppCompatActivity
 	{
 		// Back closes an open drawer first and only leaves the activity when the drawer is already
 		// closed.
-		if(drawer.b())
+		if(drawer.isDrawerOpen())
 		{
-			drawer.a();
+			drawer.closeDrawer();
 		}
 		else
 		{
@@ -482,7 +486,7 @@ public class MainActivity extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_main_old);
 
 		// first-time set values from preferences.xml file
 		PreferenceManager.setDefaultValues(this, R.xml.pref_general, false);
@@ -546,6 +550,8 @@ public class MainActivity extends AppCompatActivity
 		String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		licenseCallback = new LicenseCallback();
 		licenseChecker = new LicenseChecker(this, new m(this, new AESObfuscator(LicenseSalt.salt, getPackageName(), deviceId)), "MIIBIjANBgkqhkiG9w0BRFDQECGXRS2MSUWDReUOIAKKfadj/aXXKM4soEo8hSCVdgHVlXVs2C6Y8QdQNN+fQfJqp12WTgBAZg2sV9XcFRU4J5HPUZFsN5MSI9EB3w+IiE+vWb4HAenQIgaYrdusi6Cp3+3nERsp0iEEtiGwdxqg7FyGFcNTGtJPYww0tcZc6eZEh1Q/Mkvf5pkfFGnmzxj4WpJAUu3n9A5RxxznoQedQBthdGgzhLN6yTrtOhVur9AC7OCybQ0Xdb6Rzme4hQ4GOQpLjtnxNUajLypJ1twM2OzfcS3BD+z3GMlkEUsj2HnXk25YFJjAxgGFIg1E88K5U4K0gPyJJnAgVKS8f5Kmn8tGyRTDbHaBdeUvLy0YNqYEOSZC");
+		registerReceiver(resultReceiver, new IntentFilter(TranslateTask.ACTION_RESULT));
+		doLicenseCheck2();
 	}
 
 	public void initAnalytics()
@@ -679,7 +685,7 @@ public class MainActivity extends AppCompatActivity
 			}
 		};
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(getString(R.string.delete_all_history)).a(getString(R.string.yes), dialogClickListener).b(getString(R.string.cancel), dialogClickListener).c();
+		builder.setMessage(getString(R.string.delete_all_history)).setPositiveButton(getString(R.string.yes), dialogClickListener).setNegativeButton(getString(R.string.cancel), dialogClickListener).show();
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class MessageActivity extends android.support.v7.a.f {
+public class MessageActivity extends android.support.v7.app.AppCompatActivity {
     AppCompatImageButton copyButton;
     AppCompatImageButton closeButton;
     TextView messageText;
@@ -56,7 +56,7 @@ public class MessageActivity extends android.support.v7.a.f {
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.copyToClipboard(v.getContext(), Html.fromHtml(messageText.getText().toString()).toString());
+                AppUtils.copyToClipboard(v.getContext(), messageText.getText().toString());
                 AppUtils.showUniversalMessage(getString(R.string.copied), "", v.getContext(), 3);
             }
         });
@@ -69,7 +69,7 @@ public class MessageActivity extends android.support.v7.a.f {
         View.OnClickListener toggleTranslationTextView = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (showingOriginal) {
+                if (!showingOriginal) {
                     messageText.setText(Html.fromHtml(originalText.replaceAll("\n", "<br>")));
                 } else {
                     messageText.setText(Html.fromHtml(translatedText.replaceAll("\n", "<br>")));

@@ -13,7 +13,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.IBinder;
-import android.support.v4.b.ad;
+import android.support.v4.app.NotificationCompat;
 
 public class ServiceTranslate extends Service {
 
@@ -100,6 +100,9 @@ public class ServiceTranslate extends Service {
         AppUtils.hideSwapButton();
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         clipboard.removePrimaryClipChangedListener(clipListener);
+        unregisterReceiver(copyReceiver);
+        unregisterReceiver(playPauseReceiver);
+        AppUtils.cancelOffTimer(this);
         stopForegroundNotification();
         super.onDestroy();
     }
@@ -128,7 +131,7 @@ public class ServiceTranslate extends Service {
     }
 
     private void showNotification(ButtonState currentState) {
-        ad.d notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
         int notificationIconTransparent = R.mipmap.ic_launcher;
         Intent dontClickNotification = new Intent(this, MainActivity.class);
         dontClickNotification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -146,29 +149,29 @@ public class ServiceTranslate extends Service {
             notificationIconTransparent = R.mipmap.ic_transparent;
         }
         if (currentState == ButtonState.BUTTON_START) {
-            notificationBuilder = new ad.d(this)
-                    .a(getString(R.string.app_name))
-                    .b(getString(R.string.foregroundNotificationText))
-                    .a(pIntent)
-                    .a(notificationIconTransparent)
-                    .a(largeicon)
-                    .a(R.drawable.ic_play, getString(R.string.launch),
+            notificationBuilder = new NotificationCompat.Builder(this)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(getString(R.string.foregroundNotificationText))
+                    .setContentIntent(pIntent)
+                    .setSmallIcon(notificationIconTransparent)
+                    .setLargeIcon(largeicon)
+                    .addAction(R.drawable.ic_play, getString(R.string.launch),
                             pIntentLaunch)
-                    .a(R.drawable.ic_stop, getString(R.string.off_service),
+                    .addAction(R.drawable.ic_stop, getString(R.string.off_service),
                             pIntentOff);
         } else {
-            notificationBuilder = new ad.d(this)
-                    .a(getString(R.string.app_name))
-                    .b(getString(R.string.foregroundNotificationText))
-                    .a(pIntent)
-                    .a(notificationIconTransparent)
-                    .a(largeicon)
-                    .a(R.drawable.ic_pause, getString(R.string.pause),
+            notificationBuilder = new NotificationCompat.Builder(this)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(getString(R.string.foregroundNotificationText))
+                    .setContentIntent(pIntent)
+                    .setSmallIcon(notificationIconTransparent)
+                    .setLargeIcon(largeicon)
+                    .addAction(R.drawable.ic_pause, getString(R.string.pause),
                             pIntentPause)
-                    .a(R.drawable.ic_stop, getString(R.string.off_service),
+                    .addAction(R.drawable.ic_stop, getString(R.string.off_service),
                             pIntentOff);
         }
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         SharedPreferences preferences = AppUtils.getPrefs(this);
         if (preferences.getBoolean("foreground_switch", true)) {
             startForeground(1, notification);

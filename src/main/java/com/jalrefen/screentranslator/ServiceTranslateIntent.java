@@ -32,7 +32,7 @@ public class ServiceTranslateIntent extends IntentService {
                     }
                     String keyID = UUID.randomUUID().toString();
                     HistoryDatabase historyDatabase = new HistoryDatabase(this);
-                    historyDatabase.addRecord(new TranslationRecord(keyID, text, translatedText));
+                    historyDatabase.insert(new TranslationRecord(keyID, text, translatedText));
                     String currentTranslationType = AppUtils.getPrefs(this).getString("message_mode", "3");
                     switch (currentTranslationType) {
                         case "4":
@@ -53,6 +53,7 @@ public class ServiceTranslateIntent extends IntentService {
                     if (preferences.getBoolean("instantcopy", false)) {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("translated_text", translatedText);
+                        ServiceTranslate.skipNextClip = false;
                         clipboard.setPrimaryClip(clip);
                     }
                 }

@@ -11,6 +11,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceGroup;
 import android.preference.RingtonePreference;
 import android.text.TextUtils;
 
@@ -49,6 +50,17 @@ public class SettingsActivity extends AppCompatBaseActivity {
         }
     };
 
+    /** Each list preference's summary shows its value's entry, now and after each change. */
+    private static void bindListSummaries(PreferenceGroup group) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference preference = group.getPreference(i);
+            if (preference instanceof ListPreference) {
+                preference.setOnPreferenceChangeListener(summaryChangeListener);
+                summaryChangeListener.onPreferenceChange(preference, AppUtils.getPrefs(preference.getContext()).getString(preference.getKey(), ""));
+            }
+        }
+    }
+
     private static boolean isLargeScreen(Context context) {
         return (context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
@@ -61,9 +73,9 @@ public class SettingsActivity extends AppCompatBaseActivity {
     }
 
     private void setupActionBar() {
-        android.support.v7.a.a actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -91,6 +103,7 @@ public class SettingsActivity extends AppCompatBaseActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.pref_general);
+            bindListSummaries(getPreferenceScreen());
             setHasOptionsMenu(true);
         }
     }
@@ -101,6 +114,7 @@ public class SettingsActivity extends AppCompatBaseActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.pref_language);
+            bindListSummaries(getPreferenceScreen());
             setHasOptionsMenu(true);
         }
     }
