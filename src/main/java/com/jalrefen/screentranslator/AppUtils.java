@@ -113,8 +113,10 @@ public class AppUtils {
 
     /** An overlay button showing the language pair; a tap swaps the languages. */
     @SuppressWarnings("deprecation")
-    public static void showSwapButton(final Context context) {
+    public static void showSwapButton(Context context) {
         hideSwapButton();
+        // the application's window manager: the button outlives the screen that shows it
+        context = context.getApplicationContext();
         swapWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         swapButton = new Button(context);
         swapButton.setText(swapLabel(context));
