@@ -30,6 +30,8 @@ public class DatabaseHelperTest {
     public void storesReadsBackAndResets() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         DatabaseHelper helper = DatabaseHelper.getInstance(context);
+        // OpenHelperManager keeps one helper for the whole test run: start from an empty table.
+        helper.resetTable();
         Dao<TranslateEntity, Long> dao = helper.getTranslateDao();
         TranslateEntity entity = new TranslateEntity();
         entity.setTranslator("google_web_translator");
