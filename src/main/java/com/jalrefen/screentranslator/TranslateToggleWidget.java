@@ -10,7 +10,6 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
-import com.jalrefen.screentranslator.service.TranslateService;
 import com.jalrefen.screentranslator.util.AppHelper;
 
 /**
@@ -64,7 +63,7 @@ public class TranslateToggleWidget extends AppWidgetProvider {
             ServiceConnection serviceConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder binder) {
-                    TranslateService.TranslateBinder translateBinder = (TranslateService.TranslateBinder) binder;
+                    ServiceTranslate.TranslateBinder translateBinder = (ServiceTranslate.TranslateBinder) binder;
                     boolean active = AppHelper.INSTANCE.isServiceActive(context);
 
                     // The flag flips before the notification changes, so the redraw below shows
@@ -84,7 +83,7 @@ public class TranslateToggleWidget extends AppWidgetProvider {
 
                 }
             };
-            Intent serviceIntent = new Intent(context, TranslateService.class);
+            Intent serviceIntent = new Intent(context, ServiceTranslate.class);
             // Bound through the application context, because a receiver's context cannot bind
             // services.
             context.getApplicationContext().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);

@@ -41,7 +41,7 @@ class DictionariesActivity : AppCompatActivity() {
 		toolbar = findViewById(R.id.toolbar) as Toolbar
 		list = findViewById(R.id.list) as RecyclerView
 
-		FileDownloader.a(this)
+		FileDownloader.setup(this)
 		list.layoutManager = LinearLayoutManager(this)
 		adapter = FlexibleAdapter(dictionaryList)
 		list.adapter = adapter
@@ -49,8 +49,8 @@ class DictionariesActivity : AppCompatActivity() {
 		initProgressDialogs()
 
 		setSupportActionBar(toolbar)
-		f()!!.b(true)
-		f()!!.a(true)
+		supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+		supportActionBar!!.setDisplayShowHomeEnabled(true)
 
 		loadDictionaries()
 	}
@@ -74,13 +74,14 @@ class DictionariesActivity : AppCompatActivity() {
 			Toast.makeText(this, R.string.error_response_is_not_success, Toast.LENGTH_SHORT).show()
 			return
 		}
+		progressDialogDownloadingDict.progress = 0
 		progressDialogDownloadingDict.show()
 
 		progressDialogDownloadingDict.getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled = true
-		downloadTaskId = FileDownloader.a().create(url).addHeader("token", "123")
-				.a(path).setListener(object : FileDownloadListener() {
+		downloadTaskId = FileDownloader.getImpl().create(url).addHeader("token", "123")
+				.setPath(path).setListener(object : FileDownloadListener() {
 
-					override fun c(task: BaseDownloadTask) {
+					override fun completed(task: BaseDownloadTask) {
 						progressDialogDownloadingDict.getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled = false
 						// Store the dictionary info next to the unpacked files, then drop the downloaded archive
 						AppHelper.writeToFile(DictionaryStorage.toJson(entity),
@@ -90,12 +91,12 @@ class DictionariesActivity : AppCompatActivity() {
 						File(path).delete()
 						val item = adapter.j(position) as DictionaryFlexibleItem
 						item.isSelected = true
-						adapter.a_(position)
+						adapter.notifyItemChanged(position)
 
 						progressDialogDownloadingDict.dismiss()
 					}
 
-					override fun a(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
+					override fun pending(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
 
 					}
 
@@ -106,18 +107,18 @@ class DictionariesActivity : AppCompatActivity() {
 						e.printStackTrace()
 					}
 
-					override fun b(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
+					override fun progress(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
 						progressDialogDownloadingDict.progress = Math.round((soFarBytes.toLong() * 100 / totalBytes).toFloat())
 					}
 
-					override fun c(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
+					override fun paused(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
 
 					}
 
-					override fun d(task: BaseDownloadTask) {
+					override fun warn(task: BaseDownloadTask) {
 
 					}
-				}).c()
+				}).start()
 	}
 
 	private fun isInsideDir(baseDir: String, path: String): Boolean {
@@ -139,8 +140,8 @@ class DictionariesActivity : AppCompatActivity() {
 				DialogInterface.OnClickListener { dialog, button ->
 					progressDialogDownloadingDict.progress = 0
 					progressDialogDownloadingDict.dismiss()
-					FileDownloader.a().a(downloadTaskId)
-					FileDownloader.a().c()
+					FileDownloader.getImpl().pause(downloadTaskId)
+					FileDownloader.getImpl().pauseAll()
 					Toast.makeText(this, R.string.canceled, Toast.LENGTH_SHORT).show()
 				})
 		progressDialogDownloadingDict.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
@@ -156,13 +157,13 @@ class DictionariesActivity : AppCompatActivity() {
 			                        response: Response<List<ServerUtils.ServerApi.DictionaryEntity>>) {
 
 				progressDialogDictionaries.dismiss()
-				if (response.a()) {
-					val data = response.b()
+				if (response.isSuccessful) {
+					val data = response.body()
 
 					for (i in 0..data.size-1){
 						val item = data[i]
 						val flexibleItem = DictionaryFlexibleItem()
-						flexibleItem.`object` = item
+						flexibleItem.setDictionaryEntity(item)
 						flexibleItem.itemClickListener = object : DictionaryFlexibleItem.OnItemClickListener {
 							override fun onItemClick(position: Int) {
 
@@ -173,16 +174,16 @@ class DictionariesActivity : AppCompatActivity() {
 										alert(getString(R.string.are_you_sure_delete_dict_),
 												getString(R.string.attention)) {
 											a(android.R.string.yes) {
-												if (DictionaryStorage.deleteDictionary(dictionaryList[position].`object`.id, this@DictionariesActivity)) {
+												if (DictionaryStorage.deleteDictionary(dictionaryList[position].dictionaryEntity.id, this@DictionariesActivity)) {
 													dictionaryList[position].isSelected = false
-													adapter.a_(position)
+													adapter.notifyItemChanged(position)
 												}
 											}
 											b(android.R.string.no) { it.dismiss() }
 										}.a()
 									} else {
-										val file = dictionaryList[position].`object`.file
-										val dictId = dictionaryList[position].`object`.id
+										val file = dictionaryList[position].dictionaryEntity.file
+										val dictId = dictionaryList[position].dictionaryEntity.id
 										downloadDictionary(file, AppHelper.getUrlFileName(file), dictId, item, i)
 									}
 								}
@@ -191,7 +192,7 @@ class DictionariesActivity : AppCompatActivity() {
 						flexibleItem.isSelected = DictionaryStorage.isInstalled(item.id, this@DictionariesActivity)
 						dictionaryList.add(flexibleItem)
 					}
-					adapter.r_()
+					adapter.notifyDataSetChanged()
 				} else {
 					Toast.makeText(this@DictionariesActivity, R.string.error_response_is_not_success, Toast.LENGTH_SHORT).show()
 					finish()
@@ -201,13 +202,13 @@ class DictionariesActivity : AppCompatActivity() {
 			override fun onFailure(call: Call<List<ServerUtils.ServerApi.DictionaryEntity>>, t: Throwable) {
 				progressDialogDictionaries.dismiss()
 				Toast.makeText(this@DictionariesActivity, resources.getString(R.string.error_) + t.message, Toast.LENGTH_SHORT).show()
-				com.c.b.e.c(t.message)
+				com.orhanobut.logger.Logger.e(t.message.toString())
 				finish()
 			}
 		})
 	}
 
-	override fun g(): Boolean {
+	override fun onSupportNavigateUp(): Boolean {
 		onBackPressed()
 		return true
 	}

@@ -44,12 +44,13 @@ import com.j256.ormlite.dao.Dao
 import com.j256.ormlite.stmt.DeleteBuilder
 import com.jalrefen.listpicker.ListPicker
 import com.jalrefen.screentranslator.R
+import com.jalrefen.screentranslator.SettingsActivity
 import com.jalrefen.screentranslator.TranslateToggleWidget
 import com.jalrefen.screentranslator.adapter.AdEntityItem
 import com.jalrefen.screentranslator.adapter.TranslateEntityItem
 import com.jalrefen.screentranslator.db.DatabaseHelper
 import com.jalrefen.screentranslator.model.database.TranslateEntity
-import com.jalrefen.screentranslator.service.TranslateService
+import com.jalrefen.screentranslator.ServiceTranslate as TranslateService
 import com.jalrefen.screentranslator.translate.TranslateEngine
 import com.jalrefen.screentranslator.translate.TranslatorDictionary
 import com.jalrefen.screentranslator.util.AppHelper
@@ -114,9 +115,11 @@ class MainActivity : AppCompatActivity() {
     private val serviceConnection = object : ServiceConnection {
 
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
-            val binder = service as TranslateService.LocalBinder
+            val binder = service as TranslateService.TranslateBinder
             mService = binder.getService()
             serviceBound = true
+            // Listening follows the copy switch's stored flag.
+            if (AppHelper.isServiceActive(this@MainActivity)) mService.startListening() else mService.stopListening()
         }
 
         override fun onServiceDisconnected(arg0: ComponentName) {
@@ -326,6 +329,7 @@ class MainActivity : AppCompatActivity() {
         // saved choice.
         AppHelper.setCurrentTranslator(name, this)
         translateEngine = AppHelper.getCurrentTranslator(this)
+        updateCustomTranslatorButton()
     }
 
     fun setupHistory() {
@@ -399,7 +403,7 @@ class MainActivity : AppCompatActivity() {
                     }
 
                     adapter.p(position)
-                    adapter.a_(position)
+                    adapter.notifyItemChanged(position)
                     Snackbar.make(translateHistory, R.string.deleted, Snackbar.LENGTH_LONG)
                             .setAction(R.string.undo) {
                                 // Undo puts the entry back at the position it was swiped from. It
@@ -409,8 +413,8 @@ class MainActivity : AppCompatActivity() {
                                 deleteHandler.removeCallbacks(undoAction)
                                 undoAction = null
                             }
-                            .a(undoDelay)
-                            .b()
+                            .setDuration(undoDelay)
+                            .show()
                     // The row leaves the database only after undoDelay (3000 ms) with no undo, or
                     // earlier if another swipe or onPause runs the action first.
                     deleteHandler.postDelayed(undoAction, undoDelay.toLong())
@@ -422,7 +426,7 @@ class MainActivity : AppCompatActivity() {
         adapter.a(1000L)
         adapter.b(1000L)
         adapter.c(true)
-        translateHistory.a(adapter.a() - 1)//scroll to end of chat
+        translateHistory.scrollToPosition(adapter.itemCount - 1)//scroll to end of chat
     }
 
     /**
@@ -475,44 +479,45 @@ class MainActivity : AppCompatActivity() {
                 Toast.makeText(this@MainActivity, AppHelper.getCurrentTranslator(this@MainActivity).getTranslatorMeta(this@MainActivity).getTranslatorTitle(), Toast.LENGTH_SHORT).show()
                 false
             }
+        } else {
+            selectCustomTranslator.setOnLongClickListener(null)
         }
     }
 
     fun setupDrawer() {
         drawer = DrawerBuilder().withActivity(this)
-                .b(R.layout.drawer_header)
+                .withHeader(R.layout.drawer_header)
                 .withToolbar(toolbar)
-                .a(true)
-                .a(
-                        com.mikepenz.materialdrawer.d.g().a<com.mikepenz.materialdrawer.d.g>(R.drawable.ic_settings_black).b<com.mikepenz.materialdrawer.d.g>(R.string.settings).a { view, i, drawerItem ->
+                .withActionBarDrawerToggle(true)
+                .addDrawerItems(
+                        com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIcon(R.drawable.ic_settings_black).withName(R.string.settings).withOnDrawerItemClickListener { view, i, drawerItem ->
                             startActivity(Intent(this@MainActivity, SettingsActivity::class.java))
-                            drawer.a()
+                            drawer.closeDrawer()
                             val bundle = Bundle()
                             bundle.putString("action", "Clicked drawer item: settings")
                             analytics!!.logEvent("action_event", bundle)
                             true
                         },
-                        com.mikepenz.materialdrawer.d.g().a<com.mikepenz.materialdrawer.d.g>(R.drawable.ic_star_border).b<com.mikepenz.materialdrawer.d.g>(R.string.favorites).a { view, i, drawerItem ->
+                        com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIcon(R.drawable.ic_star_border).withName(R.string.favorites).withOnDrawerItemClickListener { view, i, drawerItem ->
                             startActivity(Intent(this@MainActivity, FavoritesActivity::class.java))
-                            drawer.a()
+                            drawer.closeDrawer()
                             val bundle = Bundle()
                             bundle.putString("action", "Clicked drawer item: favorites")
                             analytics!!.logEvent("action_event", bundle)
                             true
                         }
                 )
-                .b()
                 .withOnDrawerListener(object : Drawer.OnDrawerListener {
-                    override fun a(drawerView: View) {
+                    override fun onDrawerOpened(drawerView: View) {
                         AppHelper.hideKeyboard(inputText, this@MainActivity)
                     }
 
-                    override fun b(drawerView: View) {}
+                    override fun onDrawerClosed(drawerView: View) {}
 
                     override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
                 }).build()
 
-        drawer.d().findViewById(R.id.imageView).setOnClickListener {
+        drawer.header.findViewById<View>(R.id.imageView).setOnClickListener {
             try {
                 // Reading the app version can fail with NameNotFoundException, and then no toast
                 // is shown.
@@ -571,10 +576,10 @@ class MainActivity : AppCompatActivity() {
 
                 historyItems.add(TranslateEntityItem.fromEntity(this@MainActivity, adapter, historyItems, entity))
                 updateNoHistoryPlaceholder()
-                adapter.r_()
+                adapter.notifyDataSetChanged()
                 adapter.b("")
                 adapter.a(historyItems)
-                layoutManager!!.b(adapter.a() - 1, 0)
+                layoutManager!!.scrollToPositionWithOffset(adapter.itemCount - 1, 0)
                 inputText.setText("")
                 searchMenuItem!!.collapseActionView()
                 YoYo.with(Techniques.FadeOutRight).duration(200).repeat(1).onEnd {
@@ -585,7 +590,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onFailure(e: Exception) {
-                com.c.b.e.c(e.message)
+                com.orhanobut.logger.Logger.e(e.message.toString())
                 YoYo.with(Techniques.FadeOutRight).duration(200).repeat(1).onEnd {
                     YoYo.with(Techniques.FadeInRight).duration(200).repeat(1).playOn(buttonSend)
                     buttonSend.visibility = View.VISIBLE
@@ -649,13 +654,13 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         bindViews()
-        com.c.a.g.a(this).g()
+        com.orhanobut.hawk.Hawk.init(this).build()
         analytics = FirebaseAnalytics.getInstance(this)
         deleteHandler = Handler()
         layoutManager = LinearLayoutManager(this)
         setSupportActionBar(toolbar)
-        supportActionBar!!.b(true)
-        supportActionBar!!.c(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
         setupDrawer()
         // The service is started as well as bound, so it keeps running after onStop unbinds it.
         startService(Intent(this, TranslateService::class.java))
@@ -708,8 +713,8 @@ class MainActivity : AppCompatActivity() {
             }
         }
         // On first run preselect the target language from the device locale
-        if (!com.c.a.g.b("first_run_language_selected", false)) {
-            com.c.a.g.a("first_run_language_selected", true)
+        if (!com.orhanobut.hawk.Hawk.get("first_run_language_selected", false)) {
+            com.orhanobut.hawk.Hawk.put("first_run_language_selected", true)
             val langsToShort = AppHelper.getLanguageList(AppHelper.LanguageListType.LANG_TO_SHORT, this)!!
             // This is the locale's language code, such as "de". It matches only if langsToShort
             // holds the same code. Otherwise the saved target position is left as it was.
@@ -726,11 +731,11 @@ class MainActivity : AppCompatActivity() {
         searchMenuItem = menu.findItem(R.id.action_search)
         searchView = searchMenuItem!!.actionView as SearchView
         searchView!!.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-            override fun a(query: String): Boolean {
+            override fun onQueryTextSubmit(query: String): Boolean {
                 return false
             }
 
-            override fun b(newText: String): Boolean {
+            override fun onQueryTextChange(newText: String): Boolean {
                 val filter = adapter.a(newText)
                 if (filter) {
                     adapter.b(newText)
@@ -755,16 +760,16 @@ class MainActivity : AppCompatActivity() {
             // database.
             R.id.clear_history -> {
                 AlertDialog.Builder(this)
-                        .a(R.string.delete_)
-                        .b(R.string.are_you_sure_to_clear_history)
-                        .a(android.R.string.yes) { dialog, whichButton ->
+                        .setTitle(R.string.delete_)
+                        .setMessage(R.string.are_you_sure_to_clear_history)
+                        .setPositiveButton(android.R.string.yes) { dialog, whichButton ->
                             val helper = DatabaseHelper(this@MainActivity)
                             helper.resetTable()
                             historyItems.clear()
                             adapter.p()
-                            adapter.r_()
+                            adapter.notifyDataSetChanged()
                             updateNoHistoryPlaceholder()
-                        }.b(android.R.string.cancel, null).show()
+                        }.setNegativeButton(android.R.string.cancel, null).show()
                 return true
             }
             else -> return super.onOptionsItemSelected(item)

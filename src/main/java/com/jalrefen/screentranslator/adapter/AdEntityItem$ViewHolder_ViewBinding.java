@@ -20,4 +20,13 @@ public class AdEntityItem$ViewHolder_ViewBinding<T extends AdEntityItem.ViewHold
 
         target.adHistory = Utils.findRequiredViewAsType(source, R.id.adHistory, "field 'adHistory'", NativeExpressAdView.class);
     }
+
+    /**
+     * Throws if target is already null. It never clears target or the view fields, so a second
+     * call does not throw.
+     */
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    }
 }

@@ -23,4 +23,13 @@ public class DictionaryFlexibleItem$ViewHolder_ViewBinding<T extends DictionaryF
         target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
         target.download = Utils.findRequiredViewAsType(source, R.id.download, "field 'download'", ImageView.class);
     }
+
+    /**
+     * Throws if target is already null. It never clears target or the view fields, so a second
+     * call does not throw.
+     */
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    }
 }

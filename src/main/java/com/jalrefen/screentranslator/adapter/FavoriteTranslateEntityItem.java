@@ -19,7 +19,6 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.b.e;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.j256.ormlite.stmt.UpdateBuilder;
@@ -30,6 +29,7 @@ import com.jalrefen.screentranslator.db.DatabaseHelper;
 import com.jalrefen.screentranslator.model.database.TranslateEntity;
 import com.jalrefen.screentranslator.translate.TranslateEngine;
 import com.jalrefen.screentranslator.util.AppHelper;
+import com.orhanobut.logger.Logger;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.IFilterable;
@@ -181,7 +181,7 @@ public class FavoriteTranslateEntityItem extends TranslateEntity implements IFle
 
                     updateBuilder.update();
 
-                    e.b(String.valueOf(position));
+                    Logger.i(String.valueOf(position));
 
                     // The activity refreshes its list after the write, so this row may be rebound
                     // or removed.

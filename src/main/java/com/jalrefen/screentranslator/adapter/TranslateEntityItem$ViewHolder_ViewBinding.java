@@ -25,19 +25,28 @@ public class TranslateEntityItem$ViewHolder_ViewBinding<T extends TranslateEntit
   public TranslateEntityItem$ViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.translatorIcon = Utils.a(source, R.id.translator_icon, "field 'translatorIcon'", ImageView.class);
-    target.textSrc = Utils.a(source, R.id.textSrc, "field 'textSrc'", TextView.class);
-    target.textDst = Utils.a(source, R.id.textDst, "field 'textDst'", TextView.class);
-    target.languagesSrc = Utils.a(source, R.id.languages_src, "field 'languagesSrc'", TextView.class);
-    target.languagesDst = Utils.a(source, R.id.languages_dst, "field 'languagesDst'", ListPicker.class);
-    target.menu = Utils.a(source, R.id.menu, "field 'menu'", LinearLayout.class);
-    target.textbox = Utils.a(source, R.id.textbox, "field 'textbox'", LinearLayout.class);
-    target.expandableLayout = Utils.a(source, R.id.expandableLayout, "field 'expandableLayout'", ExpandableLayout.class);
-    target.date = Utils.a(source, R.id.date, "field 'date'", TextView.class);
-    target.wait = Utils.a(source, R.id.wait, "field 'wait'", ProgressBar.class);
-    target.favorite = Utils.a(source, R.id.favorite, "field 'favorite'", ImageView.class);
-    target.share = Utils.a(source, R.id.share, "field 'share'", ImageView.class);
-    target.retranslate = Utils.a(source, R.id.retranslate, "field 'retranslate'", ImageView.class);
-    target.arrowImage = Utils.a(source, R.id.arrow_image, "field 'arrowImage'", ImageView.class);
+    target.translatorIcon = Utils.findRequiredViewAsType(source, R.id.translator_icon, "field 'translatorIcon'", ImageView.class);
+    target.textSrc = Utils.findRequiredViewAsType(source, R.id.textSrc, "field 'textSrc'", TextView.class);
+    target.textDst = Utils.findRequiredViewAsType(source, R.id.textDst, "field 'textDst'", TextView.class);
+    target.languagesSrc = Utils.findRequiredViewAsType(source, R.id.languages_src, "field 'languagesSrc'", TextView.class);
+    target.languagesDst = Utils.findRequiredViewAsType(source, R.id.languages_dst, "field 'languagesDst'", ListPicker.class);
+    target.menu = Utils.findRequiredViewAsType(source, R.id.menu, "field 'menu'", LinearLayout.class);
+    target.textbox = Utils.findRequiredViewAsType(source, R.id.textbox, "field 'textbox'", LinearLayout.class);
+    target.expandableLayout = Utils.findRequiredViewAsType(source, R.id.expandableLayout, "field 'expandableLayout'", ExpandableLayout.class);
+    target.date = Utils.findRequiredViewAsType(source, R.id.date, "field 'date'", TextView.class);
+    target.wait = Utils.findRequiredViewAsType(source, R.id.wait, "field 'wait'", ProgressBar.class);
+    target.favorite = Utils.findRequiredViewAsType(source, R.id.favorite, "field 'favorite'", ImageView.class);
+    target.share = Utils.findRequiredViewAsType(source, R.id.share, "field 'share'", ImageView.class);
+    target.retranslate = Utils.findRequiredViewAsType(source, R.id.retranslate, "field 'retranslate'", ImageView.class);
+    target.arrowImage = Utils.findRequiredViewAsType(source, R.id.arrow_image, "field 'arrowImage'", ImageView.class);
+  }
+
+  /**
+   * Throws if target is already null. It never clears target or the view fields, so a second call
+   * does not throw.
+   */
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
   }
 }

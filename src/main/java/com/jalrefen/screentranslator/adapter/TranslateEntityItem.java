@@ -24,7 +24,6 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.b.e;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.j256.ormlite.stmt.UpdateBuilder;
@@ -36,6 +35,7 @@ import com.jalrefen.screentranslator.model.database.TranslateEntity;
 import com.jalrefen.screentranslator.translate.TranslateEngine;
 import com.jalrefen.screentranslator.util.AppHelper;
 import com.jalrefen.screentranslator.util.TextSimilarity;
+import com.orhanobut.logger.Logger;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.b.b_2;
@@ -198,8 +198,8 @@ public class TranslateEntityItem extends TranslateEntity implements b_2, c_2 {
      * registering twice, which would throw.
      */
     public void bind(final FlexibleAdapter adapter, final ViewHolder holder, int position, List payloads) {
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         expandableLayout = holder.expandableLayout;
@@ -244,13 +244,13 @@ public class TranslateEntityItem extends TranslateEntity implements b_2, c_2 {
                         try {
                             UpdateBuilder<TranslateEntity, Long> updateBuilder = dbHelper.getTranslateDao().updateBuilder();
 
-                            // This updates the database row only. The in-memory text_dst and
-                            // lang_dst fields keep their old values until the entity is reloaded.
                             updateBuilder.where().eq("entity_id", getEntity_id());
 
                             updateBuilder.updateColumnValue("text_dst", textDst);
                             updateBuilder.updateColumnValue("lang_dst", languageTo);
                             updateBuilder.update();
+                            setText_dst(textDst);
+                            setLang_dst(languageTo);
 
                             holder.textDst.setText(Html.fromHtml(textDst));
                         } catch (SQLException error) {
@@ -330,6 +330,7 @@ public class TranslateEntityItem extends TranslateEntity implements b_2, c_2 {
                                     updateBuilder.update();
 
                                     holder.textDst.setText(Html.fromHtml(textDst));
+                                    setText_dst(textDst);
                                     setTranslator(translator.getTranslatorMeta(activity).getTranslatorName());
 
                                     bindLanguages(holder);
@@ -352,7 +353,7 @@ public class TranslateEntityItem extends TranslateEntity implements b_2, c_2 {
                     }
                 });
 
-                builder.b().show();
+                builder.create().show();
             }
         });
 
@@ -473,14 +474,14 @@ public class TranslateEntityItem extends TranslateEntity implements b_2, c_2 {
 
                 // Posting the layout tells every other registered row to collapse. hideEvent skips
                 // the row that sent it.
-                EventBus.a().d(holder.expandableLayout);
+                EventBus.getDefault().post(holder.expandableLayout);
             }
         });
 
         View.OnClickListener focusListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e.a("item clicked");
+                Logger.d("item clicked");
                 // When the row is expanded, tapping the other, unfocused text only moves the
                 // highlight. Any other tap also toggles expansion and broadcasts it.
                 if (v.equals(holder.textSrc) && !focusedText.equals(TextFocus.TEXT_SRC) && holder.expandableLayout.isExpanded()) {
@@ -496,7 +497,7 @@ public class TranslateEntityItem extends TranslateEntity implements b_2, c_2 {
                         holder.expandableLayout.expand();
                     }
 
-                    EventBus.a().d(holder.expandableLayout);
+                    EventBus.getDefault().post(holder.expandableLayout);
                 }
             }
         };
@@ -576,7 +577,7 @@ public class TranslateEntityItem extends TranslateEntity implements b_2, c_2 {
      */
     @Override
     protected void finalize() throws Throwable {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.finalize();
     }
 
@@ -610,7 +611,7 @@ public class TranslateEntityItem extends TranslateEntity implements b_2, c_2 {
 
     @Subscribe
     public void hideEvent(ExpandableLayout event) {
-        e.b("EVENT" + event.toString() + " :> " + getText_src());
+        Logger.i("EVENT" + event.toString() + " :> " + getText_src());
 
         // If this row has never been bound, expandableLayout is null and collapse throws.
         if (!event.equals(expandableLayout)) {
@@ -629,46 +630,46 @@ public class TranslateEntityItem extends TranslateEntity implements b_2, c_2 {
      */
     static class ViewHolder extends eu.davidea.a.b_2 {
 
-        @BindView
+        @BindView(R.id.translator_icon)
         ImageView translatorIcon;
 
-        @BindView
+        @BindView(R.id.textSrc)
         TextView textSrc;
 
-        @BindView
+        @BindView(R.id.textDst)
         TextView textDst;
 
-        @BindView
+        @BindView(R.id.languages_src)
         TextView languagesSrc;
 
-        @BindView
+        @BindView(R.id.languages_dst)
         ListPicker languagesDst;
 
-        @BindView
+        @BindView(R.id.menu)
         LinearLayout menu;
 
-        @BindView
+        @BindView(R.id.textbox)
         LinearLayout textbox;
 
-        @BindView
+        @BindView(R.id.expandableLayout)
         ExpandableLayout expandableLayout;
 
-        @BindView
+        @BindView(R.id.date)
         TextView date;
 
-        @BindView
+        @BindView(R.id.wait)
         ProgressBar wait;
 
-        @BindView
+        @BindView(R.id.favorite)
         ImageView favorite;
 
-        @BindView
+        @BindView(R.id.share)
         ImageView share;
 
-        @BindView
+        @BindView(R.id.retranslate)
         ImageView retranslate;
 
-        @BindView
+        @BindView(R.id.arrow_image)
         ImageView arrowImage;
 
         public ViewHolder(View view, FlexibleAdapter adapter) {

@@ -13,19 +13,20 @@ import android.support.v7.preference.PreferenceManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.Toast
-import com.c.a.g
-import com.c.b.e
 import com.jalrefen.screentranslator.R
 import com.jalrefen.screentranslator.translate.TranslateDictionarySingleton
 import com.jalrefen.screentranslator.translate.TranslateEngine
 import com.jalrefen.screentranslator.translate.TranslatorCustomServer
 import com.jalrefen.screentranslator.translate.TranslatorGoogleWeb
 import com.jalrefen.screentranslator.translate.TranslatorYandexApi
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.FileWriter
 import java.io.IOException
+import java.util.Locale
 import java.util.zip.ZipInputStream
 
 object AppHelper {
@@ -51,10 +52,10 @@ object AppHelper {
     }
 
     fun getRecentLanguages(context: Context, isFrom: Boolean): List<String> {
-        g.a(context).g()
+        Hawk.init(context).build()
         val prefName = if (isFrom) "recent_langs_from" else "recent_langs_to"
-        val list = g.a(prefName) as List<String>?
-        e.a("${prefName}_$list")
+        val list = Hawk.get(prefName) as List<String>?
+        Logger.d("${prefName}_$list")
         if (list == null) {
             return ArrayList()
         }
@@ -145,6 +146,11 @@ object AppHelper {
                     continue
                 }
                 println("file unzip : " + file.absoluteFile)
+                if (entry.isDirectory) {
+                    file.mkdirs()
+                    entry = zipIn.nextEntry
+                    continue
+                }
                 // Parent folders are created per entry because archives may list a file before, or
                 // without, its directory entry.
                 File(file.parent).mkdirs()
@@ -184,15 +190,15 @@ object AppHelper {
     }
 
     fun addRecentLanguage(languageNameShort: String, isFrom: Boolean, context: Context) {
-        g.a(context).g()
+        Hawk.init(context).build()
         // Languages already present are not moved to the front; the order stays as first added.
         if (getRecentLanguages(context, isFrom).contains(languageNameShort)) {
-            e.a("recent contains")
+            Logger.d("recent contains")
             return
         }
         val prefName = if (isFrom) "recent_langs_from" else "recent_langs_to"
-        var list = g.a(prefName) as MutableList<String>?
-        e.a("${prefName}_$list")
+        var list = Hawk.get(prefName) as MutableList<String>?
+        Logger.d("${prefName}_$list")
         if (list == null) {
             list = ArrayList()
         }
@@ -209,8 +215,8 @@ object AppHelper {
             listNew.addAll(list)
         }
         listNew.add(0, languageNameShort)
-        e.a("${prefName}_$listNew")
-        g.a(prefName, listNew)
+        Logger.d("${prefName}_$listNew")
+        Hawk.put(prefName, listNew)
     }
 
     fun setServiceActive(isActive: Boolean, context: Context) {
@@ -254,7 +260,7 @@ object AppHelper {
                     )
                 )
             } catch (ex: Exception) {
-                e.b(ex.message)
+                Logger.i(ex.message.toString())
             }
         }
         return list
@@ -300,6 +306,15 @@ object AppHelper {
         val position = PreferenceHelper.getPreferences(context)
             .getInt("PREFERENCE_LANG_TO_SPINNER_POSITION", 0)
         return getLanguageList(LanguageListType.LANG_TO_SHORT, context)!![position]
+    }
+
+    /**
+     * The recogniser listens for the chosen source language, or for the device's language while
+     * the source is detected automatically.
+     */
+    fun getSpeechLanguage(context: Context): String {
+        val lang = getCurrentLangFromShort(context)
+        return if (lang == "auto") Locale.getDefault().language else lang
     }
 
     fun getLangFromSpinnerPosition(context: Context): Int {
