@@ -232,9 +232,9 @@ object AppHelper {
         list.add(TranslatorGoogleWeb())
         list.add(TranslatorYandexApi(context))
 
-        val baseDictPath = DictionaryStore.getBasePath(context)
+        val baseDictPath = DictionaryStorage.getDictionariesPath(context)
 
-        DictionaryStore.getDictionaries(context)?.forEach {
+        DictionaryStorage.getDictionaries(context)?.forEach {
             // The base path is concatenated directly with the dictionary id, so it has to end with
             // a separator.
             val pathToDict = "$baseDictPath${it.id}/info.json"
