@@ -158,7 +158,7 @@ class DictionariesActivity : AppCompatActivity() {
 
 				progressDialogDictionaries.dismiss()
 				if (response.isSuccessful) {
-					val data = response.body()
+					val data = response.body()!!
 
 					for (i in 0..data.size-1){
 						val item = data[i]
