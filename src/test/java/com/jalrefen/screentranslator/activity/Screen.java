@@ -1,0 +1,86 @@
+package com.jalrefen.screentranslator.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.jalrefen.screentranslator.ServiceTranslate;
+import com.jalrefen.screentranslator.db.DatabaseHelper;
+import com.jalrefen.screentranslator.model.database.TranslateEntity;
+
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
+
+/** Test helpers: the app started as the system would (overlay granted, service bound), the history table, waiting. */
+class Screen {
+    static ServiceTranslate service;
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The user has granted the overlay; the service the screen binds is the real one; an empty history. */
+    static void device() {
+        // OpenHelperManager keeps its helper across tests: give it this test's database
+        OpenHelperManager.setHelper(new DatabaseHelper(app()));
+        ShadowSettings.setCanDrawOverlays(true);
+        service = Robolectric.buildService(ServiceTranslate.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), ServiceTranslate.class), service.onBind(null));
+    }
+
+    static ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    static TranslateEntity row(String src, String dst, String translator, boolean favorite) throws Exception {
+        TranslateEntity entity = new TranslateEntity();
+        entity.setText_src(src);
+        entity.setText_dst(dst);
+        entity.setLang_src("en");
+        entity.setLang_dst("de");
+        entity.setTranslator(translator);
+        entity.setFavorite(favorite);
+        entity.setTranslation_date(new Date());
+        DatabaseHelper.getInstance(app()).getTranslateDao().create(entity);
+        return entity;
+    }
+
+    static long rows() throws Exception {
+        return DatabaseHelper.getInstance(app()).getTranslateDao().countOf();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (answers from worker threads). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The view of the row at an adapter position, laid out. */
+    static View rowView(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
