@@ -6,14 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.jalrefen.screentranslator.R;
 import com.jalrefen.screentranslator.ServiceTranslate;
 import com.jalrefen.screentranslator.db.DatabaseHelper;
 import com.jalrefen.screentranslator.model.database.TranslateEntity;
+import com.jalrefen.screentranslator.util.AppHelper;
+import com.jalrefen.standin.StandInServer;
+import com.orhanobut.hawk.Hawk;
 
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +45,24 @@ class Screen {
         service = Robolectric.buildService(ServiceTranslate.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), ServiceTranslate.class), service.onBind(null));
+    }
+
+    /** The stand-in server on a free port, and the setting pointed at it. */
+    static StandInServer server() throws IOException {
+        StandInServer server = StandInServer.start(0);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString("server_address", "http://127.0.0.1:" + server.getPort()).commit();
+        return server;
+    }
+
+    /** The languages as the pickers store them (first run over, so the locale does not pick the target). */
+    static void languages(String from, String to) {
+        Hawk.init(app()).build();
+        Hawk.put("first_run_language_selected", true);
+        AppHelper.INSTANCE.setLangFromSpinnerPosition(
+                Arrays.asList(app().getResources().getStringArray(R.array.fromlang_values)).indexOf(from), app());
+        AppHelper.INSTANCE.setLangToSpinnerPosition(
+                Arrays.asList(app().getResources().getStringArray(R.array.tolang_values)).indexOf(to), app());
     }
 
     static ActivityController<MainActivity> start() {
