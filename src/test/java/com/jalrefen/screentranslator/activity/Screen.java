@@ -4,13 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
+import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.jalrefen.listpicker.ListPicker;
 import com.jalrefen.screentranslator.R;
 import com.jalrefen.screentranslator.ServiceTranslate;
 import com.jalrefen.screentranslator.db.DatabaseHelper;
@@ -30,15 +35,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 /** Test helpers: the app started as the system would (overlay granted, service bound), the history table, waiting. */
-class Screen {
-    static ServiceTranslate service;
+public class Screen {
+    public static ServiceTranslate service;
 
-    static Context app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** The user has granted the overlay; the service the screen binds is the real one; an empty history. */
-    static void device() {
+    public static void device() {
         // OpenHelperManager keeps its helper across tests: give it this test's database
         OpenHelperManager.setHelper(new DatabaseHelper(app()));
         ShadowSettings.setCanDrawOverlays(true);
@@ -88,7 +93,7 @@ class Screen {
         return DatabaseHelper.getInstance(app()).getTranslateDao().countOf();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -99,6 +104,17 @@ class Screen {
             idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Opens the picker's dialog, searches for the label and taps the one match. */
+    static void pick(ListPicker picker, String label) {
+        picker.performClick();
+        idle();
+        Dialog dialog = ((DialogFragment) ((AppCompatActivity) picker.getContext())
+                .getSupportFragmentManager().findFragmentByTag("asd")).getDialog();
+        ((SearchView) dialog.findViewById(R.id.search)).setQuery(label, false);
+        rowView((RecyclerView) dialog.findViewById(R.id.list), 0).performClick();
+        idle();
     }
 
     /** The view of the row at an adapter position, laid out. */
