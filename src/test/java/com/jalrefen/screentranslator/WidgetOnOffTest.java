@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetOnOffTest {
@@ -31,6 +32,12 @@ public class WidgetOnOffTest {
     public void showsStateAndTapsStartAndStopTheService() {
         // WidgetOnOff also redraws widget 0 on the system's broadcasts, so the widget under test is 0
         int widgetId = 0;
+        // Robolectric hands an explicit broadcast to every receiver of its action: keep it to its own
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.broadcastReceiver instanceof TranslateToggleWidget) {
+                app.unregisterReceiver(receiver.broadcastReceiver);
+            }
+        }
         widgets.bindAppWidgetId(widgetId, new ComponentName(app, WidgetOnOff.class));
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, WidgetOnOff.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId}));
