@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Binder;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
@@ -110,7 +111,31 @@ public class ServiceTranslate extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         AppUtils.log("ServiceTranslate: onBind");
-        return null;
+        return binder;
+    }
+
+    private final IBinder binder = new TranslateBinder();
+
+    /** What a bound screen or widget gets: the running service. */
+    public class TranslateBinder extends Binder {
+        public ServiceTranslate getService() {
+            return ServiceTranslate.this;
+        }
+    }
+
+    /** Copied text is translated again, with the notification showing. */
+    public void startListening() {
+        showForegroundNotification();
+    }
+
+    /** Copied text is no longer translated, and the notification goes. */
+    public void stopListening() {
+        stopForegroundNotification();
+    }
+
+    public void showForegroundNotification() {
+        paused = false;
+        showNotification(ButtonState.BUTTON_STOP);
     }
 
 
@@ -122,8 +147,9 @@ public class ServiceTranslate extends Service {
         }
     }
 
-    private void stopForegroundNotification() {
+    public void stopForegroundNotification() {
         stopForeground(true);
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipListener);
     }
 
     enum ButtonState {
