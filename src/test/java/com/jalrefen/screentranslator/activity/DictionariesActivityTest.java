@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,7 +82,7 @@ public class DictionariesActivityTest {
         // as the system would: FileDownloader's bind reaches its service, which the manifest declares
         Intent intent = new Intent(Screen.app(), FileDownloadService.SeparateProcessService.class);
         Screen.app().getPackageManager().getServiceInfo(intent.getComponent(), 0);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+        shadowOf(Screen.app()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                 Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(intent));
         DictionariesActivity activity = start();
         RecyclerView list = activity.findViewById(R.id.list);
