@@ -11,13 +11,9 @@ import android.widget.TextView;
 import com.jalrefen.screentranslator.R;
 import com.jalrefen.screentranslator.db.DatabaseHelper;
 import com.jalrefen.screentranslator.model.database.TranslateEntity;
-import com.jalrefen.screentranslator.rest.ServerUtils.ServerApi.DictionaryEntity;
 import com.jalrefen.screentranslator.translate.TranslateEngine;
-import com.jalrefen.screentranslator.translate.TranslatorDictionaryTest;
 import com.jalrefen.screentranslator.util.AppHelper;
-import com.jalrefen.screentranslator.util.DictionaryStorage;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,12 +29,7 @@ public class OfflineDictionaryTest {
     @Test
     public void installedDictionaryTranslatesOnTheMainScreenOffline() throws Exception {
         Screen.device();
-        File dir = new File(DictionaryStorage.getDictionariesPath(Screen.app()) + "enru");
-        TranslatorDictionaryTest.fetchDictionary("enru", new File(Screen.app().getCacheDir(), "enru.zip"), dir);
-        DictionaryEntity entity = new DictionaryEntity();
-        entity.id = "enru";
-        entity.title = "English-Russian";
-        AppHelper.INSTANCE.writeToFile(DictionaryStorage.toJson(entity), dir + "/info.json", Screen.app());
+        Screen.installDictionary();
         // no server: nothing listens at the address
         PreferenceManager.getDefaultSharedPreferences(Screen.app()).edit()
                 .putString("server_address", "http://127.0.0.1:1").commit();

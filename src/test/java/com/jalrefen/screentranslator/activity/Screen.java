@@ -20,10 +20,14 @@ import com.jalrefen.screentranslator.R;
 import com.jalrefen.screentranslator.ServiceTranslate;
 import com.jalrefen.screentranslator.db.DatabaseHelper;
 import com.jalrefen.screentranslator.model.database.TranslateEntity;
+import com.jalrefen.screentranslator.rest.ServerUtils;
+import com.jalrefen.screentranslator.translate.TranslatorDictionaryTest;
+import com.jalrefen.screentranslator.util.DictionaryStorage;
 import com.jalrefen.screentranslator.util.AppHelper;
 import com.jalrefen.standin.StandInServer;
 import com.orhanobut.hawk.Hawk;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Date;
@@ -68,6 +72,16 @@ public class Screen {
                 Arrays.asList(app().getResources().getStringArray(R.array.fromlang_values)).indexOf(from), app());
         AppHelper.INSTANCE.setLangToSpinnerPosition(
                 Arrays.asList(app().getResources().getStringArray(R.array.tolang_values)).indexOf(to), app());
+    }
+
+    /** The en-ru dictionary as DictionariesActivity installs it: the stand-in's zip unpacked beside info.json. */
+    static void installDictionary() throws Exception {
+        File dir = new File(DictionaryStorage.getDictionariesPath(app()) + "enru");
+        TranslatorDictionaryTest.fetchDictionary("enru", new File(app().getCacheDir(), "enru.zip"), dir);
+        ServerUtils.ServerApi.DictionaryEntity entity = new ServerUtils.ServerApi.DictionaryEntity();
+        entity.id = "enru";
+        entity.title = "English-Russian";
+        AppHelper.INSTANCE.writeToFile(DictionaryStorage.toJson(entity), dir + "/info.json", app());
     }
 
     static ActivityController<MainActivity> start() {

@@ -12,12 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrefen.screentranslator.R;
-import com.jalrefen.screentranslator.rest.ServerUtils.ServerApi.DictionaryEntity;
-import com.jalrefen.screentranslator.translate.TranslatorDictionaryTest;
 import com.jalrefen.screentranslator.util.AppHelper;
-import com.jalrefen.screentranslator.util.DictionaryStorage;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +40,7 @@ public class TranslatorChoiceTest {
     @Test
     public void buttonsAndBookListSwitchTranslator() throws Exception {
         Screen.device();
-        File dir = new File(DictionaryStorage.getDictionariesPath(Screen.app()) + "enru");
-        TranslatorDictionaryTest.fetchDictionary("enru", new File(Screen.app().getCacheDir(), "enru.zip"), dir);
-        DictionaryEntity entity = new DictionaryEntity();
-        entity.id = "enru";
-        entity.title = "English-Russian";
-        AppHelper.INSTANCE.writeToFile(DictionaryStorage.toJson(entity), dir + "/info.json", Screen.app());
+        Screen.installDictionary();
         PreferenceManager.getDefaultSharedPreferences(Screen.app()).edit().putString("custom_server_count", "1")
                 .putString("custom_server_url_0", "http://127.0.0.1:1/custom").commit();
         activity = Screen.start().get();
