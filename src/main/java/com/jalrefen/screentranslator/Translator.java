@@ -41,13 +41,13 @@ public class Translator {
         return new TranslatorGoogleWeb();
     }
 
-    /** The translation, or for a URL the address of its translated page; "" when that fails. */
+    /** The translation, or for a URL while "translate_url" is on the address of its translated page; "" when that fails. */
     public String translate(String text) {
         String from = prefs().getString("fromlang", "auto");
         String to = prefs().getString("tolang", Locale.getDefault().getLanguage());
         try {
             TranslateEngine engine = getEngine();
-            if (Patterns.WEB_URL.matcher(text.trim()).matches()) {
+            if (prefs().getBoolean("translate_url", true) && Patterns.WEB_URL.matcher(text.trim()).matches()) {
                 return engine.getPageUrl(text.trim(), from, to);
             }
             return engine.translate(text, from, to);

@@ -83,10 +83,16 @@ public class ServiceTranslateIntentTest {
     }
 
     @Test
-    public void urlOpensItsPageTranslation() {
+    public void urlOpensItsPageTranslationOnlyWhileTranslateUrlIsOn() {
         copied("https://example.com/page");
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(base + "/translate?sl=en&tl=ru&u=https%3A%2F%2Fexample.com%2Fpage", view.getDataString());
+
+        AppUtils.putPref(app, "translate_url", false);
+        copied("https://example.com/cat");
+        Intent window = shadowOf(app).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), window.getComponent().getClassName());
+        assertEquals("https://example.com/кошка", window.getStringExtra("text"));
     }
 }
