@@ -3,6 +3,7 @@ package com.jalrefen.listpicker;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.TypedArray;
+import android.os.Parcelable;
 import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -78,21 +79,40 @@ public class ListPicker extends LinearLayout implements View.OnClickListener {
         return objectList;
     }
 
+    /**
+     * The chosen item is stored, shown and then passed to the listener. The position is its index
+     * in the list the dialog showed at click time, which may be the filtered list.
+     */
+    private final PickerAdapter.OnItemClickListener dialogListener = new PickerAdapter.OnItemClickListener() {
+        @Override
+        public void onItemClick(View view, int position, Item item) {
+            setSelectedObject(item);
+            textView.setText(item.getLabel());
+            if (onSelectListener != null) {
+                onSelectListener.onSelect(item, position);
+            }
+        }
+    };
+
     @Override
     public void onClick(View v) {
-        // The dialog gets a snapshot of the current list. The chosen item is stored, shown and
-        // then passed to the listener. The position is its index in the list the dialog showed at
-        // click time, which may be the filtered list.
-        PickerDialog.newInstance(objectList).setItemClickListener(new PickerAdapter.OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, int position, Item item) {
-                setSelectedObject(item);
-                textView.setText(item.getLabel());
-                if (onSelectListener != null) {
-                    onSelectListener.onSelect(item, position);
-                }
-            }
-        }).show(getActivity().getSupportFragmentManager(), "asd");
+        // The dialog gets a snapshot of the current list. Its tag names this picker, so the picker
+        // finds it again when the activity is recreated.
+        PickerDialog.newInstance(objectList).setItemClickListener(dialogListener)
+                .show(getActivity().getSupportFragmentManager(), "asd" + getId());
+    }
+
+    /**
+     * A dialog this picker left open when the activity was recreated is restored without a
+     * listener, so it gets this picker's again.
+     */
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        super.onRestoreInstanceState(state);
+        PickerDialog dialog = (PickerDialog) getActivity().getSupportFragmentManager().findFragmentByTag("asd" + getId());
+        if (dialog != null) {
+            dialog.setItemClickListener(dialogListener);
+        }
     }
 
     /**

@@ -97,12 +97,12 @@ public class PickerDialog extends AppCompatDialogFragment {
                 if (itemClickListener != null) {
                     // The clicked position indexes whichever list the adapter was given last: all
                     // items when the query is empty, otherwise the filtered ones. The listener is
-                    // called only if one was set, and the dialog closes only then.
+                    // called only if one was set; the dialog closes either way.
                     itemClickListener.onItemClick(v, position, TextUtils.isEmpty(searchView.getQuery())
                             ? allItems.get(position)
                             : filteredItems.get(position));
-                    dialog.dismiss();
                 }
+                dialog.dismiss();
             }
         });
         recyclerView.setAdapter(adapter);

@@ -44,7 +44,7 @@ public class ListPickerTest {
 
         picker.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        PickerDialog dialog = (PickerDialog) activity.getSupportFragmentManager().findFragmentByTag("asd");
+        PickerDialog dialog = (PickerDialog) activity.getSupportFragmentManager().findFragmentByTag("asd" + picker.getId());
         RecyclerView list = dialog.getDialog().findViewById(R.id.list);
         layout(list);
         assertEquals(4, list.getAdapter().getItemCount());
@@ -63,7 +63,7 @@ public class ListPickerTest {
         assertEquals(Arrays.<Object>asList("pb", 1), picked);
         assertEquals("Prussian blue", picker.getTextView().getText().toString());
         assertEquals("pb", picker.getSelectedObject().getData());
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("asd"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("asd" + picker.getId()));
     }
 
     private static void layout(RecyclerView list) {

@@ -1,6 +1,7 @@
 package com.jalrefen.screentranslator.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -16,6 +17,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** N7: the pickers store the positions and the recently used list; swap exchanges them; auto-detect hides swap. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +52,22 @@ public class LanguagePickerTest {
 
         Screen.pick(from, "Auto");
         assertEquals(View.INVISIBLE, swap.getVisibility());
+    }
+
+    @Test
+    public void dialogLeftOpenOverARotationStillPicks() {
+        Screen.device();
+        Screen.languages("auto", "ru");
+        ActivityController<MainActivity> controller = Screen.start();
+        controller.get().findViewById(R.id.list_picker_langs_to).performClick();
+        Screen.idle();
+        MainActivity activity = controller.recreate().get();
+        Screen.idle();
+        ListPicker to = activity.findViewById(R.id.list_picker_langs_to);
+
+        Screen.choose(to, "Germ");
+        assertEquals("German", to.getTextView().getText().toString());
+        assertEquals("de", AppHelper.INSTANCE.getCurrentLangToShort(activity));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("asd" + to.getId()));
     }
 }

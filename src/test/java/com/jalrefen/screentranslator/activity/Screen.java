@@ -124,8 +124,13 @@ public class Screen {
     static void pick(ListPicker picker, String label) {
         picker.performClick();
         idle();
+        choose(picker, label);
+    }
+
+    /** In the picker's open dialog, searches for the label and taps the one match. */
+    static void choose(ListPicker picker, String label) {
         Dialog dialog = ((DialogFragment) ((AppCompatActivity) picker.getContext())
-                .getSupportFragmentManager().findFragmentByTag("asd")).getDialog();
+                .getSupportFragmentManager().findFragmentByTag("asd" + picker.getId())).getDialog();
         ((SearchView) dialog.findViewById(R.id.search)).setQuery(label, false);
         rowView((RecyclerView) dialog.findViewById(R.id.list), 0).performClick();
         idle();
