@@ -29,9 +29,9 @@ public class DictionaryFileReader {
      */
     public String readSlice(long pStart, long pLen)
     {
+        ZipFile zf = null;
         if(fromZip)
         {
-            ZipFile zf = null;
             try {
                 zf = new ZipFile (path);
                 ZipEntry ze = zf.getEntry("data.dict");
@@ -62,6 +62,11 @@ public class DictionaryFileReader {
                 try {
                     if(stream != null)
                         stream.close();
+                    // Each call opens the archive again, so this one is closed with its stream,
+                    // and the next call starts without a stream.
+                    stream = null;
+                    if(zf != null)
+                        zf.close();
                 } catch(Exception ex) {
                 }
             }

@@ -70,7 +70,8 @@ public class DictionaryIndex {
         long median;
 
         String wlc = word.toLowerCase();
-        do
+        // An empty index (count 0) has nothing to search, so the loop does not run.
+        while(start <= stop)
         {
             median = (start + stop) / 2;
             // Keys are ordered by String.compareTo, which compares UTF-16 code units and ignores
@@ -79,7 +80,7 @@ public class DictionaryIndex {
             if(comp == 0) return median;
             if(comp > 0) start = median+1;
             else stop = median-1;
-        } while(start <= stop);
+        }
 
         return -1;
     }

@@ -112,12 +112,12 @@ object AppHelper {
     }
 
     /**
-     * Focus is requested after showSoftInput.
+     * Focus is requested before showSoftInput, which only shows the keyboard for a focused view.
      */
     fun showKeyboard(editText: EditText, context: Context) {
+        editText.requestFocus()
         (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                 .showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
-        editText.requestFocus()
     }
 
     fun setCurrentTranslator(translatorName: String, context: Context) {
@@ -127,6 +127,7 @@ object AppHelper {
     fun unzip(zipFile: String, outputFolder: String) {
         val BUFFER_SIZE = 1024
         val buffer = ByteArray(BUFFER_SIZE)
+        var zipIn: ZipInputStream? = null
         try {
             File(outputFolder).run {
                 if (!exists()) {
@@ -134,7 +135,7 @@ object AppHelper {
                 }
             }
             val outputDir = File(outputFolder + File.separator)
-            val zipIn = ZipInputStream(FileInputStream(zipFile))
+            zipIn = ZipInputStream(FileInputStream(zipFile))
             var entry = zipIn.nextEntry
             // iterates over entries in the zip file
             while (entry != null) {
@@ -156,14 +157,17 @@ object AppHelper {
                 File(file.parent).mkdirs()
                 // extracts the entry into the file
                 val bos = FileOutputStream(file)
-                var bytesIn = zipIn.read(buffer)
-                // read returns -1 at the end of the current entry, so the loop copies exactly one
-                // entry before nextEntry advances.
-                while (bytesIn > 0) {
-                    bos.write(buffer, 0, bytesIn)
-                    bytesIn = zipIn.read(buffer)
+                try {
+                    var bytesIn = zipIn.read(buffer)
+                    // read returns -1 at the end of the current entry, so the loop copies exactly
+                    // one entry before nextEntry advances.
+                    while (bytesIn > 0) {
+                        bos.write(buffer, 0, bytesIn)
+                        bytesIn = zipIn.read(buffer)
+                    }
+                } finally {
+                    bos.close()
                 }
-                bos.close()
                 entry = zipIn.nextEntry
             }
             zipIn.closeEntry()
@@ -171,6 +175,8 @@ object AppHelper {
             println("Done")
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            zipIn?.close()
         }
     }
 
@@ -184,9 +190,12 @@ object AppHelper {
 
     fun writeToFile(data: String, filePath: String, context: Context) {
         val fileWriter = FileWriter(File(filePath))
-        fileWriter.append(data)
-        fileWriter.flush()
-        fileWriter.close()
+        try {
+            fileWriter.append(data)
+            fileWriter.flush()
+        } finally {
+            fileWriter.close()
+        }
     }
 
     fun addRecentLanguage(languageNameShort: String, isFrom: Boolean, context: Context) {

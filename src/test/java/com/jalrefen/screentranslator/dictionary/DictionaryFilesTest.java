@@ -1,6 +1,7 @@
 package com.jalrefen.screentranslator.dictionary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,5 +68,15 @@ public class DictionaryFilesTest {
         DictionaryFileReader fromZip = new DictionaryFileReader(zip.getPath(), true);
         assertEquals("мир", fromZip.readSlice(12, 6));
         assertEquals("a cat", fromZip.readSlice(0, 5));
+        // each read closes the archive it opened
+        assertFalse(isOpen(zip));
+    }
+
+    /** Whether this process holds the file open (Linux lists its descriptors in /proc). */
+    private static boolean isOpen(File file) throws Exception {
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            if (descriptor.getCanonicalPath().equals(file.getCanonicalPath())) return true;
+        }
+        return false;
     }
 }
