@@ -80,7 +80,11 @@ public class WidgetOnOff extends AppWidgetProvider {
         }
         AppUtils.log("mAppWidgetId = " + String.valueOf(mAppWidgetId));
         if (!"on_st_widget_on_off_update".equals(intent.getAction())) {
-            updateWidget(context, AppWidgetManager.getInstance(context), mAppWidgetId, false);
+            // The base class has redrawn the widgets of an update; one more is redrawn only when
+            // the broadcast names it.
+            if (mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+                updateWidget(context, AppWidgetManager.getInstance(context), mAppWidgetId, false);
+            }
         } else {
             updateWidget(context, AppWidgetManager.getInstance(context), mAppWidgetId, true);
         }

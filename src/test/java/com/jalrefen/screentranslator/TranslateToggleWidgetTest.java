@@ -43,5 +43,6 @@ public class TranslateToggleWidgetTest {
         assertTrue(shadowOf(Screen.service).isForegroundStopped());
         icon = widgets.getViewFor(widget).findViewById(R.id.image);
         assertEquals(R.drawable.widget_toggle_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertTrue(shadowOf(Screen.app()).getBoundServiceConnections().isEmpty());
     }
 }

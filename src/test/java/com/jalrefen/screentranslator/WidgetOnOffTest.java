@@ -30,8 +30,7 @@ public class WidgetOnOffTest {
 
     @Test
     public void showsStateAndTapsStartAndStopTheService() {
-        // WidgetOnOff also redraws widget 0 on the system's broadcasts, so the widget under test is 0
-        int widgetId = 0;
+        int widgetId = 1;
         // Robolectric hands an explicit broadcast to every receiver of its action: keep it to its own
         for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
             if (receiver.broadcastReceiver instanceof TranslateToggleWidget) {

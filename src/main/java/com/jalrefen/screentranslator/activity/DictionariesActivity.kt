@@ -108,7 +108,8 @@ class DictionariesActivity : AppCompatActivity() {
 					}
 
 					override fun progress(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
-						progressDialogDownloadingDict.progress = Math.round((soFarBytes.toLong() * 100 / totalBytes).toFloat())
+						// A server that sends no length leaves the total unknown (zero or less), and the bar as it is.
+					if (totalBytes > 0) progressDialogDownloadingDict.progress = Math.round((soFarBytes.toLong() * 100 / totalBytes).toFloat())
 					}
 
 					override fun paused(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {

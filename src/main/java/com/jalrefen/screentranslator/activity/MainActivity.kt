@@ -61,6 +61,7 @@ import com.mikepenz.materialdrawer.DrawerBuilder
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.b.c_2
 import org.a.a.a
+import org.greenrobot.eventbus.EventBus
 import java.sql.SQLException
 import java.util.ArrayList
 import java.util.Date
@@ -166,10 +167,11 @@ class MainActivity : AppCompatActivity() {
                     widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds)
                     sendBroadcast(widgetUpdateIntent)
 
-                    if (copySwitch.isChecked) {
-                        // mService is assigned only in onServiceConnected.
+                    // mService is assigned only in onServiceConnected, which applies the stored
+                    // flag itself when the binding arrives later.
+                    if (serviceBound && copySwitch.isChecked) {
                         mService.startListening()
-                    } else {
+                    } else if (serviceBound) {
                         mService.stopListening()
                     }
                 }
@@ -190,7 +192,7 @@ class MainActivity : AppCompatActivity() {
                                 switchTranslator(allTranslators[which].getTranslatorMeta(this@MainActivity)
                                         .getTranslatorName())
                                 // The switch must come first, because the icon update reads
-                                // translateEngine to decide whether a dictionary is active.
+                                // the saved translator to decide whether a dictionary is active.
                                 updateTranslatorIcons()
                             }.create().show()
                 }
@@ -343,6 +345,7 @@ class MainActivity : AppCompatActivity() {
         } catch (e: SQLException) {
             e.printStackTrace()
         }
+        if (::historyItems.isInitialized) unregisterRows(historyItems)
         historyItems = ArrayList<c_2<*>>()
         adapter = FlexibleAdapter<c_2<*>>(historyItems)
 
@@ -393,6 +396,7 @@ class MainActivity : AppCompatActivity() {
                                 deleteBuilder.where().eq("entity_id", entityItem.getEntity_id())
                                 translateEntityDao!!.delete(deleteBuilder.prepare())
                                 historyItems.remove(entityItem)
+                                unregisterRows(listOf(entityItem))
                             } catch (e2: SQLException) {
                                 e2.printStackTrace()
                                 return
@@ -528,6 +532,14 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    /**
+     * History rows register on the EventBus when bound. Rows being dropped leave it here, so they
+     * and this activity can be freed.
+     */
+    private fun unregisterRows(rows: List<Any>) {
+        for (row in rows) if (EventBus.getDefault().isRegistered(row)) EventBus.getDefault().unregister(row)
+    }
+
     fun updateNoHistoryPlaceholder() {
         if (historyItems.size > 0) {
             noHistoryPlaceholder.visibility = View.GONE
@@ -612,7 +624,10 @@ class MainActivity : AppCompatActivity() {
     fun updateTranslatorIcons() {
         resetTranslatorIcons()
 
-        val currentTranslator = AppHelper.getCurrentTranslator(this).getTranslatorMeta(this).getTranslatorName()
+        // The saved choice, not translateEngine, which the background lookup in onCreate may not
+        // have set yet.
+        val currentEngine = AppHelper.getCurrentTranslator(this)
+        val currentTranslator = currentEngine.getTranslatorMeta(this).getTranslatorName()
         when (currentTranslator) {
             "google_web_translator" -> selectTranslatorGoogle.setImageDrawable(resources.getDrawable(R.drawable.ic_google_selected))
             "TRANSLATOR_YANDEX_API" -> selectTranslatorYandex.setImageDrawable(resources.getDrawable(R.drawable.ic_yandex_selected))
@@ -621,10 +636,10 @@ class MainActivity : AppCompatActivity() {
 
         // A dictionary translator hides the language panel and shows its title instead. INVISIBLE
         // keeps the panel's space in the layout.
-        if (translateEngine is TranslatorDictionary) {
+        if (currentEngine is TranslatorDictionary) {
             selectLanguagesPanel.visibility = View.INVISIBLE
             currentDictionaryTitle.visibility = View.VISIBLE
-            currentDictionaryTitle.text = (translateEngine as TranslatorDictionary).getTranslatorMeta(this).getTranslatorTitle()
+            currentDictionaryTitle.text = currentEngine.getTranslatorMeta(this).getTranslatorTitle()
         } else {
             selectLanguagesPanel.visibility = View.VISIBLE
             currentDictionaryTitle.visibility = View.INVISIBLE
@@ -696,19 +711,22 @@ class MainActivity : AppCompatActivity() {
 
         // Create the current translator in the background
         a {
-            // translateEngine is checked again after the slow lookup. An engine set meanwhile by
-            // translateInput or a translator switch is therefore kept, not overwritten.
+            // translateEngine is checked again after the slow lookup, on the main thread where
+            // translateInput and a translator switch set it. An engine set meanwhile is therefore
+            // kept, not overwritten.
             if (translateEngine == null) {
                 val currentTranslator = AppHelper.getCurrentTranslator(this@MainActivity)
-                if (translateEngine == null) {
-                    translateEngine = currentTranslator
-                    // An empty request is sent with a listener that discards both result and
-                    // failure.
-                    translateEngine!!.translateAsync("", "", "", object : TranslateEngine.TranslateListener {
-                        override fun onTranslate(translatedText: String) {}
+                runOnUiThread {
+                    if (translateEngine == null) {
+                        translateEngine = currentTranslator
+                        // An empty request is sent with a listener that discards both result and
+                        // failure.
+                        translateEngine!!.translateAsync("", "", "", object : TranslateEngine.TranslateListener {
+                            override fun onTranslate(translatedText: String) {}
 
-                        override fun onFailure(e: Exception) {}
-                    })
+                            override fun onFailure(e: Exception) {}
+                        })
+                    }
                 }
             }
         }
@@ -750,6 +768,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     public override fun onDestroy() {
+        if (::historyItems.isInitialized) unregisterRows(historyItems)
         adView.c()
         super.onDestroy()
     }
@@ -765,6 +784,7 @@ class MainActivity : AppCompatActivity() {
                         .setPositiveButton(android.R.string.yes) { dialog, whichButton ->
                             val helper = DatabaseHelper(this@MainActivity)
                             helper.resetTable()
+                            unregisterRows(historyItems)
                             historyItems.clear()
                             adapter.p()
                             adapter.notifyDataSetChanged()
@@ -814,11 +834,10 @@ class MainActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        // The flag is cleared so a second onStop cannot unbind twice.
-        if (serviceBound) {
-            unbindService(serviceConnection)
-            serviceBound = false
-        }
+        // onStart always binds, so the binding is released even if its callback has not come yet
+        // or the service has disconnected.
+        unbindService(serviceConnection)
+        serviceBound = false
     }
 
     companion object {

@@ -177,4 +177,60 @@ public class TranslateActivity_ViewBinding<T extends TranslateActivity> implemen
         target.selectLanguagesPanel = Utils.findRequiredViewAsType(source, R.id.select_languages_panel, "field 'selectLanguagesPanel'", LinearLayout.class);
         target.currentDictionaryTitle = Utils.findRequiredViewAsType(source, R.id.current_dictionary_title, "field 'currentDictionaryTitle'", TextView.class);
     }
+
+    /**
+     * Throws if the bindings are already cleared. Otherwise it clears every bound view, removes the
+     * click listeners and clears the target, so the views can be freed.
+     */
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.edit = null;
+        target.share = null;
+        target.favorite = null;
+        target.fullscreen = null;
+        target.close = null;
+        target.text = null;
+        target.copy = null;
+        target.inputText = null;
+        target.buttonSendWait = null;
+        target.buttonSend = null;
+        target.translator = null;
+        target.swap = null;
+        target.textScrollView = null;
+        target.layoutEdit = null;
+        target.mic = null;
+        target.layoutView = null;
+        target.listPickerLangsFrom = null;
+        target.listPickerLangsTo = null;
+        target.adView = null;
+        target.selectLanguagesPanel = null;
+        target.currentDictionaryTitle = null;
+
+        viewEdit.setOnClickListener(null);
+        viewEdit = null;
+        viewShare.setOnClickListener(null);
+        viewShare = null;
+        viewFavorite.setOnClickListener(null);
+        viewFavorite = null;
+        viewFullscreen.setOnClickListener(null);
+        viewFullscreen = null;
+        viewClose.setOnClickListener(null);
+        viewClose = null;
+        viewCopy.setOnClickListener(null);
+        viewCopy = null;
+        viewButtonSend.setOnClickListener(null);
+        viewButtonSend = null;
+        viewText.setOnClickListener(null);
+        viewText = null;
+        viewTranslator.setOnClickListener(null);
+        viewTranslator = null;
+        viewMic.setOnClickListener(null);
+        viewMic = null;
+        viewSwap.setOnClickListener(null);
+        viewSwap = null;
+
+        this.target = null;
+    }
 }

@@ -22,11 +22,15 @@ public class AdEntityItem$ViewHolder_ViewBinding<T extends AdEntityItem.ViewHold
     }
 
     /**
-     * Throws if target is already null. It never clears target or the view fields, so a second
-     * call does not throw.
+     * Throws if the bindings are already cleared. Otherwise it clears every bound view and the
+     * target, so the views can be freed.
      */
     public void unbind() {
         T target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.adHistory = null;
+
+        this.target = null;
     }
 }

@@ -25,11 +25,17 @@ public class DictionaryFlexibleItem$ViewHolder_ViewBinding<T extends DictionaryF
     }
 
     /**
-     * Throws if target is already null. It never clears target or the view fields, so a second
-     * call does not throw.
+     * Throws if the bindings are already cleared. Otherwise it clears every bound view and the
+     * target, so the views can be freed.
      */
     public void unbind() {
         T target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.title = null;
+        target.description = null;
+        target.download = null;
+
+        this.target = null;
     }
 }

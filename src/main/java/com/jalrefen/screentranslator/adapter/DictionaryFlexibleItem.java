@@ -63,9 +63,9 @@ public class DictionaryFlexibleItem implements IFlexible<DictionaryFlexibleItem.
         // Without a listener, no click handler is set here, so a recycled view can keep the
         // handler from the item it showed before.
         if (getItemClickListener() != null) {
-            // The position is captured when the item is bound, so the listener reports the
-            // position the item had at that moment, even if the list has moved since.
-            holder.rootView.setOnClickListener(view -> getItemClickListener().onItemClick(position));
+            // The position is read when the row is tapped, so the listener gets the item's place
+            // in the list even if rows have moved since it was bound.
+            holder.rootView.setOnClickListener(view -> getItemClickListener().onItemClick(holder.getAdapterPosition()));
         }
     }
 

@@ -38,11 +38,26 @@ public class FavoriteTranslateEntityItem$ViewHolder_ViewBinding<T extends Favori
   }
 
   /**
-   * Throws if target is already null. It never clears target or the view fields, so a second call
-   * does not throw.
+   * Throws if the bindings are already cleared. Otherwise it clears every bound view and the
+   * target, so the views can be freed.
    */
   public void unbind() {
     T target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.translatorIcon = null;
+    target.textSrc = null;
+    target.textDst = null;
+    target.languagesSrc = null;
+    target.languagesDst = null;
+    target.menu = null;
+    target.textbox = null;
+    target.expandableLayout = null;
+    target.date = null;
+    target.wait = null;
+    target.favorite = null;
+    target.share = null;
+
+    this.target = null;
   }
 }

@@ -188,9 +188,9 @@ public class FavoriteTranslateEntityItem extends TranslateEntity implements IFle
                     activity.updateFavorites();
                 } catch (SQLException e) {
                     e.printStackTrace();
-                    // On failure the icon falls back to the empty star, but the in-memory flag
-                    // keeps the toggled value.
-                    holder.favorite.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_star_border));
+                    // On failure the flag goes back, and the icon shows the unchanged stored state.
+                    setFavorite(!isFavorite());
+                    holder.favorite.setImageDrawable(activity.getResources().getDrawable(isFavorite() ? R.drawable.ic_star_black : R.drawable.ic_star_border));
                 }
             }
         });

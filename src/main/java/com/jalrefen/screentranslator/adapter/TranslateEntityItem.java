@@ -368,8 +368,7 @@ public class TranslateEntityItem extends TranslateEntity implements b_2, c_2 {
                 YoYo.with(Techniques.StandUp).duration(300).repeat(1).playOn(holder.favorite);
 
                 // The icon is toggled before the flag flips, so it shows the new state. After a
-                // database error the icon is reset to the empty star, but the in-memory flag stays
-                // flipped.
+                // database error the flag goes back, and the icon shows the unchanged stored state.
                 setFavorite(!isFavorite());
 
                 DatabaseHelper dbHelper = DatabaseHelper.getInstance(activity);
@@ -382,7 +381,8 @@ public class TranslateEntityItem extends TranslateEntity implements b_2, c_2 {
                     updateBuilder.update();
                 } catch (SQLException error) {
                     error.printStackTrace();
-                    holder.favorite.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_star_border));
+                    setFavorite(!isFavorite());
+                    holder.favorite.setImageDrawable(activity.getResources().getDrawable(isFavorite() ? R.drawable.ic_star_black : R.drawable.ic_star_border));
                 }
             }
         });
@@ -572,8 +572,8 @@ public class TranslateEntityItem extends TranslateEntity implements b_2, c_2 {
     }
 
     /**
-     * Unregistering in finalize runs only when the collector runs, so rows that are no longer
-     * shown can still get collapse events until then.
+     * The EventBus holds every registered row, so the collector reaches a row only after the host
+     * activity has unregistered it when dropping it.
      */
     @Override
     protected void finalize() throws Throwable {

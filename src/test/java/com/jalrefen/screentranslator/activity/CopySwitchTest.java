@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 
 import com.jalrefen.screentranslator.R;
+import com.jalrefen.screentranslator.ServiceTranslate;
 import com.jalrefen.screentranslator.ServiceTranslateIntent;
 import com.jalrefen.screentranslator.TranslateToggleWidget;
 import com.jalrefen.screentranslator.WidgetOnOff;
@@ -65,5 +67,16 @@ public class CopySwitchTest {
         Screen.idle();
         assertFalse(AppHelper.INSTANCE.isServiceActive(activity));
         assertNull(copyAndTakeTranslated("world"));
+    }
+
+    @Test
+    public void switchBeforeTheServiceConnectsOnlyStoresTheFlag() {
+        Screen.device();
+        shadowOf(Screen.app()).declareComponentUnbindable(new ComponentName(Screen.app(), ServiceTranslate.class));
+        MainActivity activity = Screen.start().get();
+
+        activity.findViewById(R.id.copy_switch).performClick();
+        Screen.idle();
+        assertTrue(AppHelper.INSTANCE.isServiceActive(activity));
     }
 }

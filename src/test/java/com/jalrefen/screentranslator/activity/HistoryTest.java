@@ -1,6 +1,7 @@
 package com.jalrefen.screentranslator.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.jalrefen.standin.Billing;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.time.Duration;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,10 +80,15 @@ public class HistoryTest {
         assertTrue(adapter().j(1) instanceof AdEntityItem);
         assertTrue(adapter().j(9) instanceof AdEntityItem);
         assertEquals(View.GONE, placeholder());
+        Screen.rowView(list(), 0);
+        Object bound = adapter().j(0);
+        assertTrue(EventBus.getDefault().isRegistered(bound));
 
         Billing.setPurchased(true);
         controller.pause().resume();
         assertEquals(9, adapter().getItemCount());
+        // rows of the earlier build leave the EventBus
+        assertFalse(EventBus.getDefault().isRegistered(bound));
     }
 
     @Test
