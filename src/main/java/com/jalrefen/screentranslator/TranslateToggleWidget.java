@@ -58,8 +58,8 @@ public class TranslateToggleWidget extends AppWidgetProvider {
             final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             // Collects all instances of this widget so each one is redrawn after the toggle.
             final int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), TranslateToggleWidget.class.getName()));
-            // Binding gives access to the service instance for this one toggle. BIND_AUTO_CREATE
-            // starts it if it is not running.
+            // Binding gives access to the service instance. BIND_AUTO_CREATE starts it if it is
+            // not running.
             ServiceConnection serviceConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder binder) {

@@ -167,9 +167,8 @@ class MainActivity : AppCompatActivity() {
                     widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds)
                     sendBroadcast(widgetUpdateIntent)
 
-                    // mService is assigned only in onServiceConnected, which applies the stored
-                    // flag itself when the binding arrives later.
                     if (serviceBound && copySwitch.isChecked) {
+                        // mService is assigned only in onServiceConnected.
                         mService.startListening()
                     } else if (serviceBound) {
                         mService.stopListening()
@@ -711,9 +710,8 @@ class MainActivity : AppCompatActivity() {
 
         // Create the current translator in the background
         a {
-            // translateEngine is checked again after the slow lookup, on the main thread where
-            // translateInput and a translator switch set it. An engine set meanwhile is therefore
-            // kept, not overwritten.
+            // translateEngine is checked again after the slow lookup. An engine set meanwhile by
+            // translateInput or a translator switch is therefore kept, not overwritten.
             if (translateEngine == null) {
                 val currentTranslator = AppHelper.getCurrentTranslator(this@MainActivity)
                 runOnUiThread {
