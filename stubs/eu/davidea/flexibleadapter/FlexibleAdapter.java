@@ -6,14 +6,14 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import eu.davidea.flexibleadapter.b.b_2;
-import eu.davidea.flexibleadapter.b.c_2;
+import eu.davidea.flexibleadapter.items.IFilterable;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class FlexibleAdapter<T extends c_2> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface OnItemSwipeListener {
         void onItemSwipe(int position, int direction);
@@ -34,7 +34,7 @@ public class FlexibleAdapter<T extends c_2> extends RecyclerView.Adapter<Recycle
                 @Override
                 public int getSwipeDirs(RecyclerView rv, RecyclerView.ViewHolder holder) {
                     int position = holder.getAdapterPosition();
-                    boolean swipeable = position >= 0 && position < items.size() && items.get(position).e();
+                    boolean swipeable = position >= 0 && position < items.size() && items.get(position).isSwipeable();
                     return swipeable ? super.getSwipeDirs(rv, holder) : 0;
                 }
 
@@ -59,83 +59,74 @@ public class FlexibleAdapter<T extends c_2> extends RecyclerView.Adapter<Recycle
         this.items = items;
     }
 
-    /** addListener */
-    public FlexibleAdapter<T> a(Object listener) {
+    public FlexibleAdapter<T> addListener(Object listener) {
         if (listener instanceof OnItemSwipeListener) swipeListener = (OnItemSwipeListener) listener;
         return this;
     }
 
-    /** setSwipeEnabled */
-    public FlexibleAdapter<T> c(boolean enabled) {
+    public FlexibleAdapter<T> setSwipeEnabled(boolean enabled) {
         swipeEnabled = enabled;
         touchHelper.attachToRecyclerView(enabled ? recyclerView : null);
         return this;
     }
 
-    /** setAnimationOnScrolling: this stand-in draws no item animations */
-    public FlexibleAdapter<T> d(boolean enabled) {
+    /** this stand-in draws no item animations */
+    public FlexibleAdapter<T> setAnimationOnForwardScrolling(boolean enabled) {
         return this;
     }
 
-    /** setAnimationInitialDelay: no item animations here */
-    public FlexibleAdapter<T> a(long delay) {
+    /** no item animations here */
+    public FlexibleAdapter<T> setAnimationInitialDelay(long delay) {
         return this;
     }
 
-    /** setAnimationDuration: no item animations here */
-    public FlexibleAdapter<T> b(long duration) {
+    /** no item animations here */
+    public FlexibleAdapter<T> setAnimationDuration(long duration) {
         return this;
     }
 
-    /** getItem */
-    public T j(int position) {
+    public T getItem(int position) {
         return items.get(position);
     }
 
-    /** addItem */
-    public void a(int position, T item) {
+    public void addItem(int position, T item) {
         items.add(position, item);
         notifyItemInserted(position);
     }
 
-    /** removeItem */
-    public void p(int position) {
+    public void removeItem(int position) {
         items.remove(position);
         notifyItemRemoved(position);
     }
 
-    /** clear */
-    public void p() {
+    public void clear() {
         items.clear();
         notifyDataSetChanged();
     }
 
-    /** hasNewSearchText */
-    public boolean a(String newText) {
+    public boolean hasNewFilter(String newText) {
         return !filteredText.equals(newText);
     }
 
-    /** setSearchText */
-    public void b(String text) {
+    public void setFilter(String text) {
         searchText = text == null ? "" : text;
     }
 
-    /** filterItems: rows that match the search text; rows that can't be filtered only show unfiltered */
-    public void a(List<T> unfilteredItems) {
+    /** rows that match the search text; rows that can't be filtered only show unfiltered */
+    public void filterItems(List<T> unfilteredItems) {
         filteredText = searchText;
         if (searchText.isEmpty()) {
             items = unfilteredItems;
         } else {
             items = new ArrayList<>();
             for (T item : unfilteredItems) {
-                if (item instanceof b_2 && ((b_2) item).a(searchText)) items.add(item);
+                if (item instanceof IFilterable && ((IFilterable) item).filter(searchText)) items.add(item);
             }
         }
         notifyDataSetChanged();
     }
 
-    /** getRecyclerView */
-    public RecyclerView A() {
+    public RecyclerView getRecyclerView() {
         return recyclerView;
     }
 
@@ -146,14 +137,14 @@ public class FlexibleAdapter<T extends c_2> extends RecyclerView.Adapter<Recycle
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).f();
+        return items.get(position).getLayoutRes();
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         for (T item : items) {
-            if (item.f() == viewType) {
-                return item.b(this, LayoutInflater.from(parent.getContext()), parent);
+            if (item.getLayoutRes() == viewType) {
+                return item.createViewHolder(this, LayoutInflater.from(parent.getContext()), parent);
             }
         }
         throw new IllegalStateException("No item for view type " + viewType);
@@ -166,7 +157,7 @@ public class FlexibleAdapter<T extends c_2> extends RecyclerView.Adapter<Recycle
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
-        items.get(position).a(this, holder, position, payloads);
+        items.get(position).bindViewHolder(this, holder, position, payloads);
     }
 
     @Override

@@ -1,12 +1,13 @@
-// Stand-in for FlexibleAdapter's FlexibleViewHolder: the real-named form of eu.davidea.a.b_2.
+// Stand-in for FlexibleAdapter's FlexibleViewHolder: the view holder of a row.
 package eu.davidea.viewholders;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-public class FlexibleViewHolder extends eu.davidea.a.b_2 {
+public class FlexibleViewHolder extends RecyclerView.ViewHolder {
     public FlexibleViewHolder(View view, FlexibleAdapter adapter) {
-        super(view, adapter);
+        super(view);
     }
 }

@@ -1,13 +1,7 @@
-// Stand-in for FlexibleAdapter's IFilterable: the real-named form of b_2, one type with it.
+// Stand-in for FlexibleAdapter's IFilterable: a row the search text can filter.
 package eu.davidea.flexibleadapter.items;
 
-import eu.davidea.flexibleadapter.b.b_2;
-
-public interface IFilterable extends b_2 {
+public interface IFilterable {
+    /** true when the row matches the search text */
     boolean filter(String constraint);
-
-    @Override
-    default boolean a(String constraint) {
-        return filter(constraint);
-    }
 }

@@ -89,7 +89,7 @@ class DictionariesActivity : AppCompatActivity() {
 						val taskPath = task.path
 						AppHelper.unzip(taskPath, filesDir.absolutePath + "/dict/" + dictId + "/")
 						File(path).delete()
-						val item = adapter.j(position) as DictionaryFlexibleItem
+						val item = adapter.getItem(position)
 						item.isSelected = true
 						adapter.notifyItemChanged(position)
 

@@ -43,8 +43,8 @@ class FavoritesActivity : AppCompatActivity() {
             }
 
             override fun onQueryTextChange(newText: String): Boolean {
-                adapter.b(newText)
-                adapter.a(favoriteItems)
+                adapter.setFilter(newText)
+                adapter.filterItems(favoriteItems)
                 return true
             }
         })
@@ -68,8 +68,8 @@ class FavoritesActivity : AppCompatActivity() {
         } catch (e: SQLException) {
             e.printStackTrace()
         }
-        adapter.b(search.query.toString())
-        adapter.a(favoriteItems)
+        adapter.setFilter(search.query.toString())
+        adapter.filterItems(favoriteItems)
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -59,7 +59,7 @@ import com.jalrefen.screentranslator.util.OverlayPermission
 import com.mikepenz.materialdrawer.Drawer
 import com.mikepenz.materialdrawer.DrawerBuilder
 import eu.davidea.flexibleadapter.FlexibleAdapter
-import eu.davidea.flexibleadapter.b.c_2
+import eu.davidea.flexibleadapter.items.IFlexible
 import org.a.a.a
 import org.greenrobot.eventbus.EventBus
 import java.sql.SQLException
@@ -104,11 +104,11 @@ class MainActivity : AppCompatActivity() {
     var serviceBound: Boolean = false
     lateinit var deleteHandler: Handler
     private var undoAction: Runnable? = null
-    lateinit var historyItems: MutableList<c_2<*>>
+    lateinit var historyItems: MutableList<IFlexible<*>>
     lateinit var drawer: Drawer
     private var layoutManager: LinearLayoutManager? = null
     lateinit var mService: TranslateService
-    lateinit var adapter: FlexibleAdapter<c_2<*>>
+    lateinit var adapter: FlexibleAdapter<IFlexible<*>>
     /**
      * mService may be used only after onServiceConnected has set it, and serviceBound tracks
      * whether the binding is live.
@@ -345,8 +345,8 @@ class MainActivity : AppCompatActivity() {
             e.printStackTrace()
         }
         if (::historyItems.isInitialized) unregisterRows(historyItems)
-        historyItems = ArrayList<c_2<*>>()
-        adapter = FlexibleAdapter<c_2<*>>(historyItems)
+        historyItems = ArrayList<IFlexible<*>>()
+        adapter = FlexibleAdapter<IFlexible<*>>(historyItems)
 
         var adShowCounter = 0
         val isAdEnabled = !PurchaseFlags.isAdsRemoved(this)
@@ -369,13 +369,13 @@ class MainActivity : AppCompatActivity() {
         }
         updateNoHistoryPlaceholder()
         translateHistory.adapter = adapter
-        adapter.a(object : FlexibleAdapter.OnItemSwipeListener {
+        adapter.addListener(object : FlexibleAdapter.OnItemSwipeListener {
             override fun onActionStateChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
 
             }
 
             override fun onItemSwipe(position: Int, direction: Int) {
-                val item = adapter.j(position)
+                val item = adapter.getItem(position)
                 // Swipes on ad rows fail this cast and are ignored.
                 val entityItem = item as? TranslateEntityItem
                 if (entityItem != null) {
@@ -405,14 +405,14 @@ class MainActivity : AppCompatActivity() {
                         }
                     }
 
-                    adapter.p(position)
+                    adapter.removeItem(position)
                     adapter.notifyItemChanged(position)
                     Snackbar.make(translateHistory, R.string.deleted, Snackbar.LENGTH_LONG)
                             .setAction(R.string.undo) {
                                 // Undo puts the entry back at the position it was swiped from. It
                                 // then cancels the delayed commit and clears undoAction, so
                                 // onPause does not delete it anyway.
-                                adapter.a(position, entityItem)
+                                adapter.addItem(position, entityItem)
                                 deleteHandler.removeCallbacks(undoAction)
                                 undoAction = null
                             }
@@ -425,10 +425,10 @@ class MainActivity : AppCompatActivity() {
                 }
             }
         })
-        adapter.d(true)
-        adapter.a(1000L)
-        adapter.b(1000L)
-        adapter.c(true)
+        adapter.setAnimationOnForwardScrolling(true)
+        adapter.setAnimationInitialDelay(1000L)
+        adapter.setAnimationDuration(1000L)
+        adapter.setSwipeEnabled(true)
         translateHistory.scrollToPosition(adapter.itemCount - 1)//scroll to end of chat
     }
 
@@ -588,8 +588,8 @@ class MainActivity : AppCompatActivity() {
                 historyItems.add(TranslateEntityItem.fromEntity(this@MainActivity, adapter, historyItems, entity))
                 updateNoHistoryPlaceholder()
                 adapter.notifyDataSetChanged()
-                adapter.b("")
-                adapter.a(historyItems)
+                adapter.setFilter("")
+                adapter.filterItems(historyItems)
                 layoutManager!!.scrollToPositionWithOffset(adapter.itemCount - 1, 0)
                 inputText.setText("")
                 searchMenuItem!!.collapseActionView()
@@ -752,10 +752,9 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onQueryTextChange(newText: String): Boolean {
-                val filter = adapter.a(newText)
-                if (filter) {
-                    adapter.b(newText)
-                    adapter.a(historyItems)
+                if (adapter.hasNewFilter(newText)) {
+                    adapter.setFilter(newText)
+                    adapter.filterItems(historyItems)
                     return true
                 }
                 return false
@@ -767,7 +766,7 @@ class MainActivity : AppCompatActivity() {
 
     public override fun onDestroy() {
         if (::historyItems.isInitialized) unregisterRows(historyItems)
-        adView.c()
+        adView.destroy()
         super.onDestroy()
     }
 
@@ -784,7 +783,7 @@ class MainActivity : AppCompatActivity() {
                             helper.resetTable()
                             unregisterRows(historyItems)
                             historyItems.clear()
-                            adapter.p()
+                            adapter.clear()
                             adapter.notifyDataSetChanged()
                             updateNoHistoryPlaceholder()
                         }.setNegativeButton(android.R.string.cancel, null).show()
@@ -801,7 +800,7 @@ class MainActivity : AppCompatActivity() {
         if (undoAction != null) {
             undoAction!!.run()
         }
-        adView.b()
+        adView.pause()
     }
 
     override fun onResume() {
@@ -815,7 +814,7 @@ class MainActivity : AppCompatActivity() {
         checkOverlayPermission()
         if (!PurchaseFlags.isAdsRemoved(this)) {
             loadAd()
-            adView.a()
+            adView.resume()
         }
 
         //ANALYTICS

@@ -27,13 +27,13 @@ public class AdEntityItem implements IFlexible<AdEntityItem.ViewHolder> {
     }
 
     @Override
-    public int f() {
+    public int getLayoutRes() {
         // The layout id also serves as the view type, so every ad item shares one view pool.
         return R.layout.item_ad;
     }
 
     @Override
-    public boolean a() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -48,44 +48,44 @@ public class AdEntityItem implements IFlexible<AdEntityItem.ViewHolder> {
     }
 
     @Override
-    public boolean b() {
+    public boolean isHidden() {
         return false;
     }
 
     @Override
-    public boolean c() {
+    public boolean isSelectable() {
         return false;
     }
 
     @Override
-    public void a(boolean status) {
+    public void setHidden(boolean hidden) {
 
     }
 
     @Override
-    public void b(boolean status) {
+    public void setSelectable(boolean selectable) {
 
     }
 
     @Override
-    public void c(boolean status) {
+    public void setSwipeable(boolean swipeable) {
 
     }
 
     @Override
-    public boolean d() {
+    public boolean isDraggable() {
         return false;
     }
 
     @Override
-    public boolean e() {
+    public boolean isSwipeable() {
         return false;
     }
 
     @Override
     public AdEntityItem.ViewHolder createViewHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
         // Inflates without attaching to the parent, because the RecyclerView adds the view itself.
-        return new AdEntityItem.ViewHolder(inflater.inflate(f(), parent, false), adapter);
+        return new AdEntityItem.ViewHolder(inflater.inflate(getLayoutRes(), parent, false), adapter);
     }
 
     static class ViewHolder extends FlexibleViewHolder {

@@ -38,12 +38,12 @@ public class DictionaryFlexibleItem implements IFlexible<DictionaryFlexibleItem.
     }
 
     @Override
-    public int f() {
+    public int getLayoutRes() {
         return R.layout.item_dictionary;
     }
 
     @Override
-    public boolean a() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -70,43 +70,43 @@ public class DictionaryFlexibleItem implements IFlexible<DictionaryFlexibleItem.
     }
 
     @Override
-    public boolean b() {
+    public boolean isHidden() {
         return false;
     }
 
     @Override
-    public boolean c() {
+    public boolean isSelectable() {
         return false;
     }
 
     @Override
-    public void a(boolean status) {
+    public void setHidden(boolean hidden) {
 
     }
 
     @Override
-    public void b(boolean status) {
+    public void setSelectable(boolean selectable) {
 
     }
 
     @Override
-    public void c(boolean status) {
+    public void setSwipeable(boolean swipeable) {
 
     }
 
     @Override
-    public boolean d() {
+    public boolean isDraggable() {
         return false;
     }
 
     @Override
-    public boolean e() {
+    public boolean isSwipeable() {
         return false;
     }
 
     @Override
     public DictionaryFlexibleItem.ViewHolder createViewHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new DictionaryFlexibleItem.ViewHolder(inflater.inflate(f(), parent, false));
+        return new DictionaryFlexibleItem.ViewHolder(inflater.inflate(getLayoutRes(), parent, false));
     }
 
     /**

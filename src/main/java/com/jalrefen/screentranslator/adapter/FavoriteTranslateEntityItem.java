@@ -91,24 +91,24 @@ public class FavoriteTranslateEntityItem extends TranslateEntity implements IFle
     }
 
     @Override
-    public boolean a() {
+    public boolean isEnabled() {
         return true;
     }
 
     @Override
-    public boolean b() {
+    public boolean isHidden() {
         return false;
     }
 
     @Override
-    public boolean c() {
+    public boolean isSelectable() {
         return true;
     }
 
     @Override
     public ViewHolder createViewHolder(FlexibleAdapter adapter,
                                        LayoutInflater inflater, ViewGroup parent) {
-        return new ViewHolder(inflater.inflate(f(), parent, false),
+        return new ViewHolder(inflater.inflate(getLayoutRes(), parent, false),
                 adapter);
     }
 
@@ -262,27 +262,27 @@ public class FavoriteTranslateEntityItem extends TranslateEntity implements IFle
     }
 
     @Override
-    public void c(boolean selected) {
+    public void setSwipeable(boolean swipeable) {
 
     }
 
     @Override
-    public boolean d() {
+    public boolean isDraggable() {
         return true;
     }
 
     @Override
-    public boolean e() {
+    public boolean isSwipeable() {
         return true;
     }
 
     @Override
-    public void a(boolean selected) {
+    public void setHidden(boolean hidden) {
 
     }
 
     @Override
-    public void b(boolean selected) {
+    public void setSelectable(boolean selectable) {
 
     }
 
@@ -364,7 +364,7 @@ public class FavoriteTranslateEntityItem extends TranslateEntity implements IFle
      * Row layout id, which createViewHolder inflates.
      */
     @Override
-    public int f() {
+    public int getLayoutRes() {
         return R.layout.item_favorite_translate_history;
     }
 }

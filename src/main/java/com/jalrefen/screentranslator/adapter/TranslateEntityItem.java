@@ -38,8 +38,9 @@ import com.jalrefen.screentranslator.util.TextSimilarity;
 import com.orhanobut.logger.Logger;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.b.b_2;
-import eu.davidea.flexibleadapter.b.c_2;
+import eu.davidea.flexibleadapter.items.IFilterable;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ import org.greenrobot.eventbus.Subscribe;
  * A list row for one saved translation that is also the entity itself. Each instance registers on
  * the EventBus when bound, so that expanding one row collapses the others.
  */
-public class TranslateEntityItem extends TranslateEntity implements b_2, c_2 {
+public class TranslateEntityItem extends TranslateEntity implements IFilterable, IFlexible {
 
     ExpandableLayout expandableLayout;
     /**
@@ -71,13 +72,13 @@ public class TranslateEntityItem extends TranslateEntity implements b_2, c_2 {
      * Only TranslateEntityItem entries from dataList are kept in otherItems. Other row kinds, such
      * as headers, are skipped.
      */
-    public TranslateEntityItem(Activity activity, FlexibleAdapter adapter, List<c_2> dataList) {
+    public TranslateEntityItem(Activity activity, FlexibleAdapter adapter, List<IFlexible> dataList) {
         this.activity = activity;
         this.adapter = adapter;
 
         otherItems = new ArrayList<>();
 
-        for (c_2 obj : dataList) {
+        for (IFlexible obj : dataList) {
             if (obj instanceof TranslateEntityItem) {
                 otherItems.add((TranslateEntityItem) obj);
             }
@@ -88,7 +89,7 @@ public class TranslateEntityItem extends TranslateEntity implements b_2, c_2 {
      * Copies every persisted field, including entity_id, so that database updates made from this
      * row hit the same record.
      */
-    public static TranslateEntityItem fromEntity(Activity activity, FlexibleAdapter adapter, List<c_2> dataList, TranslateEntity translateEntity) {
+    public static TranslateEntityItem fromEntity(Activity activity, FlexibleAdapter adapter, List<IFlexible> dataList, TranslateEntity translateEntity) {
         TranslateEntityItem translateEntityItem = new TranslateEntityItem(activity, adapter, dataList);
         translateEntityItem.setText_src(translateEntity.getText_src());
         translateEntityItem.setText_dst(translateEntity.getText_dst());
@@ -185,11 +186,11 @@ public class TranslateEntityItem extends TranslateEntity implements b_2, c_2 {
     }
 
     public ViewHolder newViewHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new ViewHolder(inflater.inflate(f(), parent, false), adapter);
+        return new ViewHolder(inflater.inflate(getLayoutRes(), parent, false), adapter);
     }
 
     @Override
-    public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bind(adapter, (ViewHolder) holder, position, payloads);
     }
 
@@ -507,30 +508,30 @@ public class TranslateEntityItem extends TranslateEntity implements b_2, c_2 {
     }
 
     @Override
-    public void a(boolean hidden) {
+    public void setHidden(boolean hidden) {
     }
 
     @Override
-    public boolean a() {
+    public boolean isEnabled() {
         return true;
     }
 
     @Override
-    public boolean c() {
+    public boolean isSelectable() {
         return true;
     }
 
     @Override
-    public void b(boolean selectable) {
+    public void setSelectable(boolean selectable) {
     }
 
     @Override
-    public boolean d() {
+    public boolean isDraggable() {
         return true;
     }
 
     @Override
-    public boolean a(String constraint) {
+    public boolean filter(String constraint) {
         // Case, surrounding space and non-word characters are removed before comparing, so "Hello,
         // world!" and "helloworld" compare as equal.
         String textSrcClean = getText_src().toLowerCase().trim().replaceAll("\\W", "");
@@ -548,26 +549,26 @@ public class TranslateEntityItem extends TranslateEntity implements b_2, c_2 {
     }
 
     @Override
-    public boolean e() {
+    public boolean isSwipeable() {
         return true;
     }
 
     @Override
-    public void c(boolean swipeable) {
+    public void setSwipeable(boolean swipeable) {
     }
 
     @Override
-    public boolean b() {
+    public boolean isHidden() {
         return false;
     }
 
     @Override
-    public int f() {
+    public int getLayoutRes() {
         return R.layout.item_translate_history;
     }
 
     @Override
-    public RecyclerView.ViewHolder b(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
+    public RecyclerView.ViewHolder createViewHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
         return newViewHolder(adapter, inflater, parent);
     }
 
@@ -594,11 +595,11 @@ public class TranslateEntityItem extends TranslateEntity implements b_2, c_2 {
     List<ListPicker.Item> buildPickerItems() {
         List<ListPicker.Item> list = new ArrayList<>();
 
-        list.add(ListPicker.createItem(adapter.A().getContext().getString(R.string.recently_used)));
+        list.add(ListPicker.createItem(adapter.getRecyclerView().getContext().getString(R.string.recently_used)));
         for (String languageCodeShort : AppHelper.INSTANCE.getRecentLanguages(activity, false)) {
             list.add(new ListPicker.Item(languageNames.get(languageCodes.indexOf(languageCodeShort)), languageCodeShort));
         }
-        list.add(ListPicker.createItem(adapter.A().getContext().getString(R.string.all_languages)));
+        list.add(ListPicker.createItem(adapter.getRecyclerView().getContext().getString(R.string.all_languages)));
         // The loop variable holds a display name, not a code. indexOf returns its first position,
         // so duplicate names would repeat the first entry's code.
         for (String languageCodeShort : languageNames) {
@@ -628,7 +629,7 @@ public class TranslateEntityItem extends TranslateEntity implements b_2, c_2 {
      * The field names must match those in TranslateEntityItem$ViewHolder_ViewBinding, which fills
      * them by view id.
      */
-    static class ViewHolder extends eu.davidea.a.b_2 {
+    static class ViewHolder extends FlexibleViewHolder {
 
         @BindView(R.id.translator_icon)
         ImageView translatorIcon;

@@ -70,7 +70,7 @@ public class HistoryRowTest {
         TextView dst = first.findViewById(R.id.textDst);
         Screen.waitFor(() -> dst.getText().toString().equals("привет мир"));
         assertEquals("ru", stored(1).getLang_dst());
-        TranslateEntity item = (TranslateEntity) ((FlexibleAdapter) list.getAdapter()).j(0);
+        TranslateEntity item = (TranslateEntity) ((FlexibleAdapter) list.getAdapter()).getItem(0);
         assertEquals("привет мир", item.getText_dst());
 
         first.findViewById(R.id.translator_icon).performClick();

@@ -77,11 +77,11 @@ public class HistoryTest {
         controller.pause().resume();
         // an ad follows the entries counted 0 and 7
         assertEquals(11, adapter().getItemCount());
-        assertTrue(adapter().j(1) instanceof AdEntityItem);
-        assertTrue(adapter().j(9) instanceof AdEntityItem);
+        assertTrue(adapter().getItem(1) instanceof AdEntityItem);
+        assertTrue(adapter().getItem(9) instanceof AdEntityItem);
         assertEquals(View.GONE, placeholder());
         Screen.rowView(list(), 0);
-        Object bound = adapter().j(0);
+        Object bound = adapter().getItem(0);
         assertTrue(EventBus.getDefault().isRegistered(bound));
 
         Billing.setPurchased(true);
@@ -101,7 +101,7 @@ public class HistoryTest {
 
         search.setQuery("katz", false);
         assertEquals(1, adapter().getItemCount());
-        assertEquals("cat", ((com.jalrefen.screentranslator.model.database.TranslateEntity) adapter().j(0)).getText_src());
+        assertEquals("cat", ((com.jalrefen.screentranslator.model.database.TranslateEntity) adapter().getItem(0)).getText_src());
         search.setQuery("", false);
         assertEquals(4, adapter().getItemCount());
     }
