@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.rubengees.introduction.c.b;
+import com.rubengees.introduction.entity.Slide;
 
 import java.util.List;
 
 public class IntroductionActivity extends Activity {
     static final String EXTRA_SLIDES = "slides";
-    private List<b> slides;
+    private List<Slide> slides;
     private int index;
     private LinearLayout root;
     private TextView title;
@@ -28,7 +28,7 @@ public class IntroductionActivity extends Activity {
     @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        slides = (List<b>) getIntent().getSerializableExtra(EXTRA_SLIDES);
+        slides = (List<Slide>) getIntent().getSerializableExtra(EXTRA_SLIDES);
         root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER);
@@ -56,7 +56,7 @@ public class IntroductionActivity extends Activity {
     }
 
     private void show() {
-        b slide = slides.get(index);
+        Slide slide = slides.get(index);
         root.setBackgroundColor(getResources().getColor(slide.color));
         image.setImageResource(slide.image);
         title.setText(slide.title);

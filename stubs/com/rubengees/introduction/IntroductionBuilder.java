@@ -4,27 +4,25 @@ package com.rubengees.introduction;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.rubengees.introduction.c.b;
+import com.rubengees.introduction.entity.Slide;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class IntroductionBuilder {
     private final Activity activity;
-    private ArrayList<b> slides;
+    private ArrayList<Slide> slides;
 
     public IntroductionBuilder(Activity activity) {
         this.activity = activity;
     }
 
-    /** withSlides */
-    public IntroductionBuilder a(List<b> slides) {
+    public IntroductionBuilder withSlides(List<Slide> slides) {
         this.slides = new ArrayList<>(slides);
         return this;
     }
 
-    /** introduceMyself */
-    public void a() {
+    public void introduceMyself() {
         activity.startActivity(new Intent(activity, IntroductionActivity.class).putExtra(IntroductionActivity.EXTRA_SLIDES, slides));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Anko's alert (not served): a platform AlertDialog with the buttons the app adds, under the names it calls.
+// Stand-in for Anko's alert (not served): a platform AlertDialog with the buttons the app adds.
 package org.jetbrains.anko
 
 import android.app.AlertDialog
@@ -8,18 +8,15 @@ import android.content.DialogInterface
 class AlertBuilder(context: Context) {
     val builder = AlertDialog.Builder(context)
 
-    /** positiveButton */
-    fun a(textResource: Int, onClicked: (DialogInterface) -> Unit) {
+    fun positiveButton(textResource: Int, onClicked: (DialogInterface) -> Unit) {
         builder.setPositiveButton(textResource) { dialog, _ -> onClicked(dialog) }
     }
 
-    /** negativeButton */
-    fun b(textResource: Int, onClicked: (DialogInterface) -> Unit) {
+    fun negativeButton(textResource: Int, onClicked: (DialogInterface) -> Unit) {
         builder.setNegativeButton(textResource) { dialog, _ -> onClicked(dialog) }
     }
 
-    /** show */
-    fun a(): AlertDialog = builder.show()
+    fun show(): AlertDialog = builder.show()
 }
 
 fun Context.alert(message: String, title: String? = null, init: AlertBuilder.() -> Unit): AlertBuilder {

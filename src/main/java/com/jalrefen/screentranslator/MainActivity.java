@@ -37,6 +37,7 @@ import com.mikepenz.materialdrawer.model.DividerDrawerItem;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.rubengees.introduction.IntroductionBuilder;
+import com.rubengees.introduction.entity.Slide;
 import com.jalrefen.screentranslator.chatview.ChatView;
 import com.jalrefen.screentranslator.chatview.message.ChatMessage;
 
@@ -404,15 +405,15 @@ public class MainActivity extends AppCompatActivity
 		});
 	}
 
-	private List<com.rubengees.introduction.c.b> buildIntroSlides()
+	private List<Slide> buildIntroSlides()
 	{
-		List<com.rubengees.introduction.c.b> result = new ArrayList<>();
-		result.add(new com.rubengees.introduction.c.b().a(R.string.intro_title_1).b(R.string.intro_description_1).d(R.color.intro1).c(R.drawable.intro1));
-		result.add(new com.rubengees.introduction.c.b().a(R.string.intro_title_2).b(R.string.intro_description_2).d(R.color.intro2).c(R.drawable.intro2));
-		result.add(new com.rubengees.introduction.c.b().a(R.string.intro_title_3).b(R.string.intro_description_3).d(R.color.intro3).c(R.drawable.intro3));
-		result.add(new com.rubengees.introduction.c.b().a(R.string.intro_title_4).b(R.string.intro_description_4).d(R.color.intro4).c(R.drawable.intro4));
-		result.add(new com.rubengees.introduction.c.b().a(R.string.intro_title_5).b(R.string.intro_description_5).d(R.color.intro5).c(R.drawable.intro5));
-		result.add(new com.rubengees.introduction.c.b().a(R.string.intro_title_6).b(R.string.intro_description_6).d(R.color.intro6).c(R.drawable.intro6));
+		List<Slide> result = new ArrayList<>();
+		result.add(new Slide().withTitle(R.string.intro_title_1).withDescription(R.string.intro_description_1).withColorResource(R.color.intro1).withImage(R.drawable.intro1));
+		result.add(new Slide().withTitle(R.string.intro_title_2).withDescription(R.string.intro_description_2).withColorResource(R.color.intro2).withImage(R.drawable.intro2));
+		result.add(new Slide().withTitle(R.string.intro_title_3).withDescription(R.string.intro_description_3).withColorResource(R.color.intro3).withImage(R.drawable.intro3));
+		result.add(new Slide().withTitle(R.string.intro_title_4).withDescription(R.string.intro_description_4).withColorResource(R.color.intro4).withImage(R.drawable.intro4));
+		result.add(new Slide().withTitle(R.string.intro_title_5).withDescription(R.string.intro_description_5).withColorResource(R.color.intro5).withImage(R.drawable.intro5));
+		result.add(new Slide().withTitle(R.string.intro_title_6).withDescription(R.string.intro_description_6).withColorResource(R.color.intro6).withImage(R.drawable.intro6));
 		return result;
 	}
 
@@ -424,7 +425,7 @@ public class MainActivity extends AppCompatActivity
 		if(mPrefs.getBoolean("firstrun", true))
 		{
 			AppUtils.putPref(this, "firstrun", false);
-			new IntroductionBuilder(this).a(buildIntroSlides()).a();
+			new IntroductionBuilder(this).withSlides(buildIntroSlides()).introduceMyself();
 		}
 	}
 

@@ -174,14 +174,14 @@ class DictionariesActivity : AppCompatActivity() {
 									if (flexibleItem.isSelected) {
 										alert(getString(R.string.are_you_sure_delete_dict_),
 												getString(R.string.attention)) {
-											a(android.R.string.yes) {
+											positiveButton(android.R.string.yes) {
 												if (DictionaryStorage.deleteDictionary(dictionaryList[position].dictionaryEntity.id, this@DictionariesActivity)) {
 													dictionaryList[position].isSelected = false
 													adapter.notifyItemChanged(position)
 												}
 											}
-											b(android.R.string.no) { it.dismiss() }
-										}.a()
+											negativeButton(android.R.string.no) { it.dismiss() }
+										}.show()
 									} else {
 										val file = dictionaryList[position].dictionaryEntity.file
 										val dictId = dictionaryList[position].dictionaryEntity.id

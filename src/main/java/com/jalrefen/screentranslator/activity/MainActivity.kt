@@ -60,8 +60,8 @@ import com.mikepenz.materialdrawer.Drawer
 import com.mikepenz.materialdrawer.DrawerBuilder
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.IFlexible
-import org.a.a.a
 import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.doAsync
 import java.sql.SQLException
 import java.util.ArrayList
 import java.util.Date
@@ -709,7 +709,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Create the current translator in the background
-        a {
+        doAsync {
             // translateEngine is checked again after the slow lookup. An engine set meanwhile by
             // translateInput or a translator switch is therefore kept, not overwritten.
             if (translateEngine == null) {
