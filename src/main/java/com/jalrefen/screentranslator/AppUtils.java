@@ -87,7 +87,7 @@ public class AppUtils {
 
     /** The app's own copy: the clipboard service skips it instead of translating it again. */
     public static void copyToClipboard(Context context, String text) {
-        ServiceTranslate.skipNextClip = false;
+        ServiceTranslate.translateNextClip = false;
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(context.getString(R.string.app_name), text));
     }

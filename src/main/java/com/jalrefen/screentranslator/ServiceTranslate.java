@@ -21,7 +21,7 @@ public class ServiceTranslate extends Service {
     BroadcastReceiver playPauseReceiver;
     BroadcastReceiver copyReceiver;
     ClipboardManager.OnPrimaryClipChangedListener clipListener;
-    public static boolean skipNextClip = true;
+    public static boolean translateNextClip = true;
     public static boolean paused = false;
     public static String lastText = "JUstARanDOmsTRing_>_<j dgfkjldfsklrh lkfk32493ju3 ijk";
 
@@ -159,9 +159,9 @@ public class ServiceTranslate extends Service {
     private void showNotification(ButtonState currentState) {
         NotificationCompat.Builder notificationBuilder;
         int notificationIconTransparent = R.mipmap.ic_launcher;
-        Intent dontClickNotification = new Intent(this, MainActivity.class);
-        dontClickNotification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, dontClickNotification, 0);
+        Intent mainActivityIntent = new Intent(this, MainActivity.class);
+        mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, mainActivityIntent, 0);
         Intent intentLaunch = new Intent(getString(R.string.screenTranslatorPlayPauseBroadcastLaunchService));
         intentLaunch.putExtra("newstatus", "launchService");
         Intent intentPause = new Intent(getString(R.string.screenTranslatorPlayPauseBroadcastPauseService));
@@ -214,14 +214,14 @@ public class ServiceTranslate extends Service {
             public void onPrimaryClipChanged() {
                 AppUtils.log("ServiceTranslate: Clipboard event");
                 // a cleared flag swallows exactly one clipboard change
-                if (!skipNextClip) {
-                    skipNextClip = true;
+                if (!translateNextClip) {
+                    translateNextClip = true;
                     return;
                 }
                 if (paused) {
                     return;
                 }
-                Intent sintent = new Intent(ServiceTranslate.this, ServiceTranslateIntent.class);
+                Intent translateIntent = new Intent(ServiceTranslate.this, ServiceTranslateIntent.class);
                 String text = "";
                 ClipData clipData = clipboard.getPrimaryClip();
                 if (clipData != null) {
@@ -229,7 +229,7 @@ public class ServiceTranslate extends Service {
                         text = clipData.getItemAt(0).coerceToText(getApplicationContext()).toString();
                     }
                 }
-                sintent.putExtra("text", text);
+                translateIntent.putExtra("text", text);
                 AppUtils.log("Copied text: " + text);
                 if (!AppUtils.getPrefs(getApplicationContext()).getBoolean("seriatedTextTranslate", true)) {
                     if (lastText.equals(text)) {
@@ -238,7 +238,7 @@ public class ServiceTranslate extends Service {
                     }
                 }
                 lastText = text;
-                startService(sintent);
+                startService(translateIntent);
             }
         };
         clipboard.addPrimaryClipChangedListener(clipListener);

@@ -53,7 +53,7 @@ public class ServiceTranslateIntent extends IntentService {
                     if (preferences.getBoolean("instantcopy", false)) {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("translated_text", translatedText);
-                        ServiceTranslate.skipNextClip = false;
+                        ServiceTranslate.translateNextClip = false;
                         clipboard.setPrimaryClip(clip);
                     }
                 }
