@@ -86,8 +86,7 @@ class DictionariesActivity : AppCompatActivity() {
 						// Store the dictionary info next to the unpacked files, then drop the downloaded archive
 						AppHelper.writeToFile(DictionaryStorage.toJson(entity),
 								filesDir.absolutePath + "/dict/" + dictId + "/info.json", this@DictionariesActivity)
-						val taskPath = task.path
-						AppHelper.unzip(taskPath, filesDir.absolutePath + "/dict/" + dictId + "/")
+						AppHelper.unzip(task.path, filesDir.absolutePath + "/dict/" + dictId + "/")
 						File(path).delete()
 						val item = adapter.getItem(position)
 						item.isSelected = true
@@ -109,7 +108,7 @@ class DictionariesActivity : AppCompatActivity() {
 
 					override fun progress(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
 						// A server that sends no length leaves the total unknown (zero or less), and the bar as it is.
-					if (totalBytes > 0) progressDialogDownloadingDict.progress = Math.round((soFarBytes.toLong() * 100 / totalBytes).toFloat())
+						if (totalBytes > 0) progressDialogDownloadingDict.progress = Math.round((soFarBytes.toLong() * 100 / totalBytes).toFloat())
 					}
 
 					override fun paused(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {

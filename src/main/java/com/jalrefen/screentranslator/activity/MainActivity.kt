@@ -123,7 +123,7 @@ class MainActivity : AppCompatActivity() {
             if (AppHelper.isServiceActive(this@MainActivity)) mService.startListening() else mService.stopListening()
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
             serviceBound = false
         }
     }
@@ -225,11 +225,11 @@ class MainActivity : AppCompatActivity() {
         alertDialog.setMessage(getString(R.string.for_usging_app_allow_show_window_on_top))
         // The dialog cannot be cancelled, so the user must either leave the activity or open the
         // permission screen.
-        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.exit)) { dialog, it ->
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.exit)) { dialog, which ->
             alertDialog.dismiss()
             finish()
         }
-        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.allow)) { dialog, it ->
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.allow)) { dialog, which ->
             dialog.dismiss()
             // Overlay access is checked the standard way on Android M and above, and also through
             // OverlayPermission where it reports a requirement.
@@ -396,8 +396,8 @@ class MainActivity : AppCompatActivity() {
                                 translateEntityDao!!.delete(deleteBuilder.prepare())
                                 historyItems.remove(entityItem)
                                 unregisterRows(listOf(entityItem))
-                            } catch (e2: SQLException) {
-                                e2.printStackTrace()
+                            } catch (e: SQLException) {
+                                e.printStackTrace()
                                 return
                             }
 
@@ -439,10 +439,10 @@ class MainActivity : AppCompatActivity() {
     fun buildFromLanguageItems(): List<ListPicker.Item> {
         val items = ArrayList<ListPicker.Item>()
         items.add(ListPicker.createItem(getString(R.string.recently_used)))
-        for (langLabel in AppHelper.getRecentLanguages(this, true)) {
+        for (langCode in AppHelper.getRecentLanguages(this, true)) {
             // Recent entries are stored as codes, and the label is found through the parallel
             // index in langsFromShort.
-            items.add(ListPicker.Item(langsFrom[langsFromShort.indexOf(langLabel)], langLabel))
+            items.add(ListPicker.Item(langsFrom[langsFromShort.indexOf(langCode)], langCode))
         }
         items.add(ListPicker.createItem(getString(R.string.all_languages)))
         for (lang in langsFrom) {
@@ -457,9 +457,9 @@ class MainActivity : AppCompatActivity() {
     fun buildToLanguageItems(): List<ListPicker.Item> {
         val items = ArrayList<ListPicker.Item>()
         items.add(ListPicker.createItem(getString(R.string.recently_used)))
-        for (langLabel in AppHelper.getRecentLanguages(this, false)) {
+        for (langCode in AppHelper.getRecentLanguages(this, false)) {
             // Recent entries are codes, and the label comes from the same index in langsToShort.
-            items.add(ListPicker.Item(langsTo[langsToShort.indexOf(langLabel)], langLabel))
+            items.add(ListPicker.Item(langsTo[langsToShort.indexOf(langCode)], langCode))
         }
         items.add(ListPicker.createItem(getString(R.string.all_languages)))
         for (lang in langsTo) {

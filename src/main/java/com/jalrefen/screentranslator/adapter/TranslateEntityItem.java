@@ -600,10 +600,10 @@ public class TranslateEntityItem extends TranslateEntity implements IFilterable,
             list.add(new ListPicker.Item(languageNames.get(languageCodes.indexOf(languageCodeShort)), languageCodeShort));
         }
         list.add(ListPicker.createItem(adapter.getRecyclerView().getContext().getString(R.string.all_languages)));
-        // The loop variable holds a display name, not a code. indexOf returns its first position,
-        // so duplicate names would repeat the first entry's code.
-        for (String languageCodeShort : languageNames) {
-            int position = languageNames.indexOf(languageCodeShort);
+        // indexOf returns a name's first position, so duplicate names would repeat the first
+        // entry's code.
+        for (String languageName : languageNames) {
+            int position = languageNames.indexOf(languageName);
             list.add(new ListPicker.Item(languageNames.get(position), languageCodes.get(position)));
         }
 

@@ -48,7 +48,7 @@ object AppHelper {
      * ending in '/' yields "".
      */
     fun getUrlFileName(url: String): String {
-        return url.substring(url.lastIndexOf('/') + 1, url.length);
+        return url.substring(url.lastIndexOf('/') + 1, url.length)
     }
 
     fun getRecentLanguages(context: Context, isFrom: Boolean): List<String> {
@@ -100,7 +100,7 @@ object AppHelper {
             i.putExtra(RecognizerIntent.EXTRA_PROMPT, title)
             // Throws ActivityNotFoundException when no app handles speech recognition; that case
             // is shown to the user as a toast instead of crashing.
-            activity!!.startActivityForResult(i, requestCode)
+            activity.startActivityForResult(i, requestCode)
         } catch (e: ActivityNotFoundException) {
             e.printStackTrace()
             Toast.makeText(
@@ -258,9 +258,9 @@ object AppHelper {
         // The stored count is a string; "3" becomes 2 here so the loop runs over indices 0..2. A
         // count of "0" gives -1 and an empty range, while a non-numeric value throws before the
         // loop.
-        val servCount = (prefs.getString("custom_server_count", "0")!!.toInt() - 1)
+        val lastServerIndex = (prefs.getString("custom_server_count", "0")!!.toInt() - 1)
         // Labels are numbered from 1 while preference keys are indexed from 0.
-        for (i in 0..servCount) {
+        for (i in 0..lastServerIndex) {
             try {
                 list.add(
                     TranslatorCustomServer(
