@@ -53,9 +53,8 @@ public class DictionaryIndex {
         // Each byte is masked so it is treated as unsigned. A top byte of 0x80 or more makes the
         // int negative, and the final long mask restores the value. For example, bytes 00 00 01 02
         // give 258, and FF 00 00 00 give 4278190080.
-        long result = ((data[offset] & byteMask) << shift24 | (data[offset + 1] & byteMask) << shift16
+        return ((data[offset] & byteMask) << shift24 | (data[offset + 1] & byteMask) << shift16
                 | (data[offset + 2] & byteMask) << shift8 | data[offset + 3] & byteMask) & unsignedIntMask;
-        return result;
     }
 
     // Binary search over the lower-cased keys; returns -1 if the word is not found.
@@ -117,7 +116,7 @@ public class DictionaryIndex {
                         entry.setKey(entry.getWord().toLowerCase());
                         int offsetPos = end + 1; //skip zero byte
                         entry.setOffset(readUInt32(data, offsetPos));
-                        entry.setLength(readUInt32(data, offsetPos + 4));
+                        entry.setLength(readUInt32(data, offsetPos + intSize));
                         // Each record takes the word bytes plus 9 bytes. For example, "cat" uses 3
                         // + 1 + 8 = 12 bytes.
                         pos = offsetPos + 8;
