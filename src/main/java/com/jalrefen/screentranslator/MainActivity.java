@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity
 				// These preference strings ("yandexapi", "sdlweb", "microsoftapi", "googleweb")
 				// are the translator keys stored under "translator". Changing one breaks any
 				// reader that matches on it.
-				AppUtils.putPref(view.getContext(), "translator", new String("yandexapi"));
+				AppUtils.putPref(view.getContext(), "translator", "yandexapi");
 				return true;
 			}
 		});
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity
 			@Override
 			public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
 			{
-				AppUtils.putPref(view.getContext(), "translator", new String("sdlweb"));
+				AppUtils.putPref(view.getContext(), "translator", "sdlweb");
 				return true;
 			}
 		});
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity
 			@Override
 			public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
 			{
-				AppUtils.putPref(view.getContext(), "translator", new String("microsoftapi"));
+				AppUtils.putPref(view.getContext(), "translator", "microsoftapi");
 				return true;
 			}
 		});
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity
 			@Override
 			public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
 			{
-				AppUtils.putPref(view.getContext(), "translator", new String("googleweb"));
+				AppUtils.putPref(view.getContext(), "translator", "googleweb");
 				return true;
 			}
 		});
@@ -289,31 +289,31 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	// 5 elements
-	String formatLangLabel(String arc)
+	String formatLangLabel(String pairCode)
 	{
-		String upper = arc.toUpperCase();
+		String upper = pairCode.toUpperCase();
 		String s = "";
 		s += upper.charAt(0);
-		s += arc.charAt(1);
+		s += pairCode.charAt(1);
 		s += "-";
 		s += upper.charAt(2);
-		s += arc.charAt(3);
+		s += pairCode.charAt(3);
 		return s;
 	}
 
-	PrimaryDrawerItem buildDictionaryItem(final String v)
+	PrimaryDrawerItem buildDictionaryItem(final String pairCode)
 	{
 		// A dictionary entry appears only when the package named "com.jalrefen.stdict" plus the pair
 		// code is installed. Choosing it stores "dict" plus the same code as the translator
 		// preference.
-		if(AppUtils.isPackageInstalled("com.jalrefen.stdict" + v, this))
+		if(AppUtils.isPackageInstalled("com.jalrefen.stdict" + pairCode, this))
 		{
-			return new PrimaryDrawerItem().withName(formatLangLabel(v)).withIcon(R.mipmap.ic_dictionary).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
+			return new PrimaryDrawerItem().withName(formatLangLabel(pairCode)).withIcon(R.mipmap.ic_dictionary).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
 			{
 				@Override
 				public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
 				{
-					AppUtils.putPref(view.getContext(), "translator", "dict" + v);
+					AppUtils.putPref(view.getContext(), "translator", "dict" + pairCode);
 					return true;
 				}
 			});
@@ -419,10 +419,10 @@ public class MainActivity extends AppCompatActivity
 
 	private void showIntroIfFirstRun()
 	{
-		SharedPreferences mPrefs = AppUtils.prefs(this);
+		SharedPreferences prefs = AppUtils.prefs(this);
 		// "firstrun" defaults to true. It is cleared before the intro is shown, so the intro
 		// appears only once even if the user leaves it early.
-		if(mPrefs.getBoolean("firstrun", true))
+		if(prefs.getBoolean("firstrun", true))
 		{
 			AppUtils.putPref(this, "firstrun", false);
 			new IntroductionBuilder(this).withSlides(buildIntroSlides()).introduceMyself();
@@ -448,7 +448,7 @@ public class MainActivity extends AppCompatActivity
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0)
+			public void onNothingSelected(AdapterView<?> parent)
 			{
 			}
 		});
@@ -593,8 +593,8 @@ public class MainActivity extends AppCompatActivity
 		// messages.
 		chatView.clearMessages();
 
-		List<TranslationRecord> resultCursor = historyDb.getAll();
-		for(TranslationRecord item : resultCursor)
+		List<TranslationRecord> records = historyDb.getAll();
+		for(TranslationRecord item : records)
 		{
 			AppUtils.log("item.get_id() = " + item.getId());
 			AppUtils.log("item.get_original_text() = " + item.getOriginalText());

@@ -28,7 +28,7 @@ public class MessageActivity extends android.support.v7.app.AppCompatActivity {
         windowParams.x = 0;
         windowParams.y = 0;
         windowParams.width = WindowManager.LayoutParams.FILL_PARENT;
-        windowParams.flags = 1073741824;
+        windowParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR;
         LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.activity_message, null);
         String style = AppUtils.getPrefs(this).getString("messagebox_style", "2");
         if (style.equals("1")) {
@@ -74,7 +74,7 @@ public class MessageActivity extends android.support.v7.app.AppCompatActivity {
                 } else {
                     messageText.setText(Html.fromHtml(translatedText.replaceAll("\n", "<br>")));
                 }
-                showingOriginal =! showingOriginal;
+                showingOriginal = !showingOriginal;
             }
         };
         messageText.setOnClickListener(toggleTranslationTextView);

@@ -19,9 +19,9 @@ public class WidgetOnOff extends AppWidgetProvider {
         String defText;
         AppUtils.log("onWidgetUpdateAppWidget");
         AppUtils.log("onWidgetUpdateAppWidget appWidgetId = " + String.valueOf(appWidgetId));
-        boolean service_on = AppUtils.isServiceRunning(context, ServiceTranslate.class);
+        boolean serviceOn = AppUtils.isServiceRunning(context, ServiceTranslate.class);
         if (onOffRequest) {
-            if (service_on) {
+            if (serviceOn) {
                 defText = "OFF";
                 context.stopService(new Intent(context, ServiceTranslate.class));
             } else {
@@ -30,7 +30,7 @@ public class WidgetOnOff extends AppWidgetProvider {
                 switcher = R.drawable.on;
             }
         } else {
-            if (service_on) {
+            if (serviceOn) {
                 switcher = R.drawable.on;
                 defText = "ON";
             } else {
@@ -71,7 +71,7 @@ public class WidgetOnOff extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         AppUtils.log("onWidgetReceive");
         super.onReceive(context, intent);
-        int mAppWidgetId = 0;
+        int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
         Bundle extras = intent.getExtras();
         if (extras != null) {
             mAppWidgetId = extras.getInt(
