@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** N16: the widget's icon shows the flag; a tap flips it and shows or stops the service notification. */
+/** The widget's icon shows the flag; a tap flips it and shows or stops the service notification. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateToggleWidgetTest {
 

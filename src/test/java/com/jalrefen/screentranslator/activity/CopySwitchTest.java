@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 
-/** N8: the copy switch stores the flag, updates the widget, and the service translates copied text only while on. */
+/** The copy switch stores the flag, updates the widget, and the service translates copied text only while on. */
 @RunWith(RobolectricTestRunner.class)
 public class CopySwitchTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** N14: the stand-in's dictionaries; unpaid opens the purchase screen; paid downloads, unzips and marks, and deletes. */
+/** The stand-in's dictionaries; unpaid opens the purchase screen; paid downloads, unzips and marks, and deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionariesActivityTest {
     StandInServer server;

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** N11: the drawer opens settings and favorites; the header image shows name and version. */
+/** The drawer opens settings and favorites; the header image shows name and version. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

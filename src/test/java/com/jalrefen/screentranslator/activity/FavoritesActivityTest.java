@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** N13: the favorites screen lists only favorites, filters, and unfavoriting removes the row. */
+/** The favorites screen lists only favorites, filters, and unfavoriting removes the row. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesActivityTest {
 

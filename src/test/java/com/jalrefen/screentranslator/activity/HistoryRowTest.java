@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** N12: expand (others collapse), favorite, share, copy, put back, retranslate to another language or translator. */
+/** Expand (others collapse), favorite, share, copy, put back, retranslate to another language or translator. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryRowTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** N2 history from the database, N3 search, N4 swipe to delete with undo, N5 clear all. */
+/** History from the database, search, swipe to delete with undo, clear all. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     ActivityController<MainActivity> controller;

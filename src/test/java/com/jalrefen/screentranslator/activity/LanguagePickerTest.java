@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** N7: the pickers store the positions and the recently used list; swap exchanges them; auto-detect hides swap. */
+/** The pickers store the positions and the recently used list; swap exchanges them; auto-detect hides swap. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguagePickerTest {
 

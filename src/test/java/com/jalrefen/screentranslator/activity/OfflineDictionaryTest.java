@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** N15: an installed dictionary follows Google and Yandex, and the main screen translates with it offline. */
+/** An installed dictionary follows Google and Yandex, and the main screen translates with it offline. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDictionaryTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-/** N10: without the overlay permission the dialog shows; allow opens the permission screen; exit finishes. */
+/** Without the overlay permission the dialog shows; allow opens the permission screen; exit finishes. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayPermissionTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** N17: the billing stand-in answers unpaid, and the purchase screen says so. */
+/** The billing stand-in answers unpaid, and the purchase screen says so. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseActivityTest {
 

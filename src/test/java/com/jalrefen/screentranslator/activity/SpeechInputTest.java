@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** N9: the mic asks for speech in the source language; the result fills the input; no recogniser, a toast. */
+/** The mic asks for speech in the source language; the result fills the input; no recogniser, a toast. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechInputTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** N1: typed text is translated, saved and shown as the last row; empty input does nothing. */
+/** Typed text is translated, saved and shown as the last row; empty input does nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateInputTest {
     StandInServer server;

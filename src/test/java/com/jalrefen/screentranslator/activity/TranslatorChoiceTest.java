@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** N6: Google / Yandex buttons; the book button lists dictionaries and custom servers; a dictionary hides the languages. */
+/** Google / Yandex buttons; the book button lists dictionaries and custom servers; a dictionary hides the languages. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslatorChoiceTest {
     MainActivity activity;
